@@ -1,0 +1,5 @@
+package com.galrelor.model;
+
+import com.ralbelor.model.ZlContentProvider;
+
+public class GalrelorProvider extends ZlContentProvider {}

@@ -1,0 +1,18 @@
+package com.ralbelor.base;
+
+public class LocationCallback {
+    public interface LocationAwareViewCallback {
+        // Logic
+        public void startAcquiring();
+        public void stopAcquiring();
+        public LocateMeWorker.LocStatus getStatus();
+        public boolean isAcquiring();
+
+        // UI
+        public void setShouldShowLocProvidersError(boolean is);
+    }
+
+    public interface LocationPickerCallback {
+        public void onPickerClicked();
+    }
+}
