@@ -19,6 +19,7 @@ public class BusinessResult implements SearchResult {
     public String url;
     public String email;
     public String logoUrl;
+    public String displayAdUrl;
     public String enticerLine;
     public double latitude;
     public double longitude;
