@@ -1,22 +1,41 @@
 package com.ralbelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
+
+import com.ralbelor.model.RecentSearchesTable;
+import com.ralbelor.util.BusinessSearchTerms;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServers;
+
+/**
+ * The start (Splash to Dashboard), the options menu's Settings and About.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void startServers() {
+        StubServers.start();
+    }
 
     @Test
     public void splashFadesIntoDashboard() {
@@ -32,5 +51,38 @@ public class StartTest {
             System.out.println("  [" + ((Button) buttons.getChildAt(i)).getText() + "]");
         }
         assertEquals(7, buttons.getChildCount());
+    }
+
+    @Test
+    public void settingsClearsSearchHistoryAfterConfirming() {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        new BusinessSearchTerms(dashboard, "pizza", "Peoria, IL").saveToHistory(dashboard);
+        assertEquals(1, countRecentSearches(dashboard));
+
+        shadowOf(dashboard).clickMenuItem(R.id.menu_settings);
+        Settings settings = (Settings) Robolectric.buildActivity(Settings.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        shadowOf(settings.getListView()).performItemClick(0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, countRecentSearches(dashboard));
+    }
+
+    @Test
+    public void aboutShowsVersion() {
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        shadowOf(dashboard).clickMenuItem(R.id.menu_about);
+        About about = (About) Robolectric.buildActivity(About.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        String text = ((TextView) about.findViewById(R.id.text)).getText().toString();
+        assertTrue(text, text.contains("version 1.0"));
+    }
+
+    private static int countRecentSearches(Dashboard dashboard) {
+        Cursor c = dashboard.getContentResolver().query(RecentSearchesTable.CONTENT_URI, null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 }
