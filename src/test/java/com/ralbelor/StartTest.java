@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralbelor.model.RecentSearchesTable;
+import com.ralbelor.model.ZlContentProvider;
 import com.ralbelor.util.BusinessSearchTerms;
 
 import java.util.concurrent.TimeUnit;
@@ -33,8 +34,10 @@ import stubserver.StubServers;
 public class StartTest {
 
     @Before
-    public void startServers() {
+    public void setUp() {
         StubServers.start();
+        // the platform creates the provider when the process starts, before any table class is loaded
+        ZlContentProvider.enableNotification();
     }
 
     @Test
