@@ -100,8 +100,7 @@ public class IKAGeocoder
 					Address ad = new Address(defaultLocale); 
 
 					ad.setAddressLine(0, streetLine);
-					getShortName(findInResult(adComps, "administrative_area_level_1"));
-					String adminArea = null;
+					String adminArea = getShortName(findInResult(adComps, "administrative_area_level_1"));
 					String countryCode = getShortName(findInResult(adComps, "country"));
 					String countryName = getLongName(findInResult(adComps, "country"));
 					String locality = getLongName(findInResult(adComps, "locality"));
