@@ -1,6 +1,7 @@
 // Stands in for the remote servers the app calls over http: the search API (api.searchservice.example: business,
 // people, phone, category suggestion and traffic cam searches), Google's geocoding service (maps.googleapis.com) and
 // the image host. Listens on 127.0.0.1:80 for every host and answers from the data file stubs/data.json.
+// start() also starts the single sign-on stand-in (SsoServer, https on 127.0.0.1:443).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -50,12 +52,14 @@ public class StubServers {
             sData = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8));
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", StubServers::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Executor executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stubserver");
                 t.setDaemon(true);
                 return t;
-            }));
+            });
+            server.setExecutor(executor);
             server.start();
+            SsoServer.start(sData, executor);
             sServer = server;
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot start the stand-in servers", e);
@@ -273,7 +277,7 @@ public class StubServers {
         return d.length() == 11 && d.startsWith("1") ? d.substring(1) : d;
     }
 
-    private static List<JSONObject> records(String name) throws JSONException {
+    static List<JSONObject> records(String name) throws JSONException {
         JSONArray array = sData.getJSONArray(name);
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (int i = 0; i < array.length(); i++) {
@@ -288,7 +292,7 @@ public class StubServers {
         return value;
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
+    static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> params = new HashMap<String, String>();
         if (rawQuery == null) return params;
         for (String pair : rawQuery.split("&")) {
