@@ -2,22 +2,23 @@ package com.ralbelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralbelor.base.DialogCreator;
 import com.ralbelor.model.ZlContentProvider;
-import com.ralbelor.server.RecommendationResult;
 import com.ralbelor.server.ServerApi;
 import com.ralbelor.server.SignonForm;
 import com.ralbelor.server.SignonResponse;
@@ -152,25 +153,28 @@ public class AccountTest {
     }
 
     @Test
-    public void writeRecommendationPostsItForTheListing() throws Exception {
+    public void writeRecommendationPostsItAndTheListRefreshesOnTheBroadcast() throws Exception {
         logIn("ann.lee@example.com", "horseshoe");
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        // the dialog of BusinessDetail and Recommendation, whose write buttons USER_ENABLED_FLAG hides
-        Dialog dialog = DialogCreator.createWriteRecommendationDialog(dashboard, "b104", "Route 66 Cafe",
-                "page/b104", null);
+        BusinessDetail detail = BusinessDetailTest.openDetail("Restaurants", "Route 66 Cafe");
+        detail.findViewById(R.id.detail_recommendations).performClick();
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        Recommendation recs = Robolectric.buildActivity(Recommendation.class, opened).setup().get();
+        ListView list = (ListView) recs.findViewById(android.R.id.list);
+        UiWait.until(() -> recs.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(0, list.getCount());
+
+        // the write button is hidden by USER_ENABLED_FLAG: open its dialog as Recommendation.onClick does
+        Dialog dialog = DialogCreator.createWriteRecommendationDialog(recs, opened.getStringExtra("listingId"),
+                "Route 66 Cafe", opened.getStringExtra("pageUrl"), (ProgressBar) recs.findViewById(R.id.progress));
         dialog.show();
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Great pie.");
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        UiWait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        UiWait.until(() -> list.getChildCount() == 1);
 
         assertEquals("Recommendation posted.", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(mApp).getBroadcastIntents().stream()
-                .anyMatch(i -> Recommendation.ACTION_RECOMMENDATION_UPDATED.equals(i.getAction())));
-        // what the Recommendation list loads when it refreshes on that broadcast
-        RecommendationResult rec = ServerApi.getBusinessById(mApp, "b104").resultList.get(0).recommendations.get(0);
-        assertEquals("Great pie.", rec.recommendationText);
-        assertEquals("Ann Lee", rec.userName);
+        assertEquals("Ann Lee", ((TextView) list.getChildAt(0).findViewById(R.id.txt_reviewer)).getText().toString());
+        assertEquals("Great pie.", ((TextView) list.getChildAt(0).findViewById(R.id.txt_review)).getText().toString());
     }
 
     private Login openLogin() {

@@ -185,7 +185,7 @@ public class BusinessDetailTest {
     }
 
     /** Searches in Springfield, IL, taps the row of the named listing and opens the detail page it starts. */
-    private static BusinessDetail openDetail(String what, String name) {
+    static BusinessDetail openDetail(String what, String name) {
         Bundle data = new Bundle();
         data.putString(BusinessSearch.EXTRA_INTENT_DATA_BUSINESS, what);
         data.putString(BusinessSearch.EXTRA_INTENT_DATA_LOCATION, "Springfield, IL");
