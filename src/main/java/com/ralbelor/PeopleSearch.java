@@ -138,7 +138,7 @@ public class PeopleSearch extends ListMapEyeActivityWithLocationSearch{
         String fullName = cursor.getString(PROJ.index("firstName")) + cursor.getString(PROJ.index("lastName"));
         double lat = cursor.getDouble(PROJ.index("latitude"));
         double lng = cursor.getDouble(PROJ.index("longitude"));
-        String id = cursor.getString(PROJ.index("personId"));
+        String id = cursor.getString(PROJ.index("_id"));
 
         Listing item = new Listing(id, fullName, lat, lng);
         return item;

@@ -49,6 +49,11 @@ public class ReverseLookupDetailActivity extends DetailActivity {
 	}
 
 	@Override
+	protected void afterPopulate(Cursor cursor) {
+		// no favorites here: the action bar has no star to update
+	}
+
+	@Override
 	protected void populateContentPage(Cursor content, boolean isCachedResult) {
 
 		if (content.moveToFirst()) {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralbelor.R;
+import com.ralbelor.ReverseLookupDetailActivity;
 import com.ralbelor.base.PagingAdapter;
 import com.ralbelor.base.util.Projection;
 import com.ralbelor.base.util.StringUtils;
@@ -65,6 +66,13 @@ public class ReverseLookupAdapter extends PagingAdapter {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(phoneStrParsed));
                 c.startActivity(intent);
+            }
+        });
+
+        vh.infoLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ReverseLookupDetailActivity.launch(c, id);
             }
         });
         
