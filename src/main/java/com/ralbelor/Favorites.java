@@ -489,6 +489,7 @@ public class Favorites extends ListMapEyeActivity {
 												FavoritesTable.GENERIC_CONTENT_URI,
 												whereClause, whereArgs);
 										removeDialog(0);
+										populate(false);
 
 									}
 								})

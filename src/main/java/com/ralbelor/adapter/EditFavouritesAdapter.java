@@ -152,7 +152,7 @@ public class EditFavouritesAdapter extends SimpleCursorAdapter {
                 strUid = cursor.getString(BUSINESS_PROJ.index("listingId"));
                 break;
             case FAVS_CATEGORY_PEOPLE:
-                strUid = cursor.getString(PEOPLE_PROJ.index("personId"));
+                strUid = cursor.getString(mProj.index("personId"));
                 break;
             case FAVS_CATEGORY_CAMS:
                 strUid = cursor.getString(CAM_PROJ.index("webcamId"));

@@ -1,0 +1,106 @@
+package com.ralbelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralbelor.base.LocationPickerDialog;
+import com.ralbelor.model.ZlContentProvider;
+import com.ralbelor.util.PreferenceHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServers;
+
+/**
+ * Nearby from Dashboard: the selected categories near the stored location, a category's business search,
+ * the edit categories dialog and the location title bar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyTest {
+
+    @Before
+    public void setUp() {
+        StubServers.start();
+        // the platform creates the provider when the process starts, before any table class is loaded
+        ZlContentProvider.enableNotification();
+    }
+
+    @Test
+    public void selectedCategoriesSearchEditAndLocation() {
+        PreferenceHelper.setPreferredLocation(RuntimeEnvironment.getApplication(), "Springfield, IL");
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        dashboard.findViewById(R.id.dashboard_btn_nearby).performClick();
+        Nearby nearby = Robolectric.buildActivity(Nearby.class, shadowOf(dashboard).getNextStartedActivity())
+                .setup().get();
+        TextView where = (TextView) nearby.findViewById(R.id.btn_location_title_bar_picker);
+        assertEquals("Springfield, IL", where.getText().toString());
+        ListView list = nearby.getListView();
+        assertEquals(Arrays.asList("Restaurants", "Pizza", "Coffee Shops", "Hotels", "Gas Stations"), names(list));
+        ImageView icon = (ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.icon);
+        assertEquals(R.drawable.ic_nearby_coffee, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // a category runs its business search in the stored location
+        shadowOf(list).performItemClick(2);
+        BusinessSearch search = Robolectric.buildActivity(BusinessSearch.class,
+                shadowOf(nearby).getNextStartedActivity()).setup().get();
+        ListView found = (ListView) search.findViewById(android.R.id.list);
+        UiWait.until(() -> found.getChildCount() == 1);
+        assertEquals("Bean and Leaf Coffee", ((TextView) found.getChildAt(0).findViewById(R.id.name)).getText());
+
+        // the edit dialog lists every category; unselecting one hides it
+        nearby.findViewById(R.id.edit_nearby_categories).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView all = (ListView) shadowOf(dialog).getView();
+        assertEquals(Arrays.asList("Restaurants", "Pizza", "Coffee Shops", "Hotels", "Gas Stations", "Dentists"),
+                names(all));
+        assertEquals(R.drawable.ic_plus, plusMinus(all, 5));
+        shadowOf(all).performItemClick(2);
+        UiWait.until(() -> plusMinus(all, 2) == R.drawable.ic_plus);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Restaurants", "Pizza", "Hotels", "Gas Stations"), names(list));
+
+        // the title bar opens the location picker and shows the picked location
+        where.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LocationPickerDialog);
+        EditText query = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.location_query);
+        query.setText("Peoria, IL");
+        query.onEditorAction(EditorInfo.IME_ACTION_GO);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Peoria, IL", where.getText().toString());
+    }
+
+    private static int plusMinus(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return shadowOf(((ImageView) row.findViewById(R.id.plus_minus)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString());
+        }
+        return names;
+    }
+}
