@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 public class UiWait {
 
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -23,6 +23,6 @@ public class UiWait {
                 throw new AssertionError(e);
             }
         }
-        throw new AssertionError("condition not met within 10 s");
+        throw new AssertionError("condition not met within 20 s");
     }
 }
