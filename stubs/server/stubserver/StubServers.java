@@ -66,11 +66,6 @@ public class StubServers {
         }
     }
 
-    /** Runs the servers until the process is stopped. */
-    public static void main(String[] args) {
-        start();
-    }
-
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
