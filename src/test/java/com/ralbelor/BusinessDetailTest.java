@@ -1,5 +1,6 @@
 package com.ralbelor;
 
+import static com.ralbelor.TestHelper.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -214,14 +215,6 @@ public class BusinessDetailTest {
 
     private static String rowText(Activity activity, int rowId) {
         return text(activity.findViewById(rowId), R.id.firstLine);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Whether the view shows a downloaded image (the stand-in's images are 1x1 PNGs). */

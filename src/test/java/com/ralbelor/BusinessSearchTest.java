@@ -1,5 +1,6 @@
 package com.ralbelor;
 
+import static com.ralbelor.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -213,10 +214,6 @@ public class BusinessSearchTest {
     static ActivityController<BusinessSearch> results(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(BusinessSearch.class, next).setup();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String recentSearches(Context context) {

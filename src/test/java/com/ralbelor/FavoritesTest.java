@@ -1,13 +1,14 @@
 package com.ralbelor;
 
+import static com.ralbelor.TestHelper.plusMinus;
+import static com.ralbelor.TestHelper.rowTexts;
+import static com.ralbelor.TestHelper.startNext;
+import static com.ralbelor.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import com.ralbelor.model.ZlContentProvider;
 import com.ralbelor.util.PreferenceHelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -97,18 +97,13 @@ public class FavoritesTest {
         favorites.findViewById(R.id.btn_actionbar_star).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView rows = (ListView) shadowOf(dialog).getView();
-        assertEquals("John Smith", rowText(rows, 0, R.id.editfavs_name));
+        assertEquals("John Smith", rowTexts(rows, R.id.editfavs_name).get(0));
         assertEquals(R.drawable.ic_minus, plusMinus(rows, 0));
         shadowOf(rows).performItemClick(0);
         UiWait.until(() -> plusMinus(rows, 0) == R.drawable.ic_plus);
         assertEquals(R.drawable.ic_minus, plusMinus(rows, 1));
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static int plusMinus(ListView rows, int position) {
-        ImageView icon = (ImageView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.plus_minus);
-        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     /** Searches the last name Smith in the stored location with the people search dialog. */
@@ -126,7 +121,7 @@ public class FavoritesTest {
 
     private static PeopleDetail openPerson(PeopleSearch results, String name) {
         ListView list = (ListView) results.findViewById(android.R.id.list);
-        PeopleDetail detail = (PeopleDetail) tapRow(results, list, names(list).indexOf(name));
+        PeopleDetail detail = (PeopleDetail) tapRow(results, list, rowTexts(list, R.id.name).indexOf(name));
         UiWait.until(() -> name.equals(text(detail, R.id.people_detail_header)));
         return detail;
     }
@@ -143,34 +138,11 @@ public class FavoritesTest {
     /** Taps the row's info part and starts the activity it asks for. */
     private static Activity tapRow(Activity from, ListView list, int position) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.layout_info).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return startNext(from);
     }
 
     private static List<String> waitForNames(ListView list, int count) {
         UiWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return names(list);
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(rowText(list, i, R.id.name));
-        }
-        return names;
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        ListAdapter adapter = list.getAdapter();
-        return ((TextView) adapter.getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return rowTexts(list, R.id.name);
     }
 }

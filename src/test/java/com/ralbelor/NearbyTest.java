@@ -1,11 +1,12 @@
 package com.ralbelor;
 
+import static com.ralbelor.TestHelper.plusMinus;
+import static com.ralbelor.TestHelper.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,9 +17,7 @@ import com.ralbelor.base.LocationPickerDialog;
 import com.ralbelor.model.ZlContentProvider;
 import com.ralbelor.util.PreferenceHelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +55,7 @@ public class NearbyTest {
         TextView where = (TextView) nearby.findViewById(R.id.btn_location_title_bar_picker);
         assertEquals("Springfield, IL", where.getText().toString());
         ListView list = nearby.getListView();
-        assertEquals(Arrays.asList("Restaurants", "Pizza", "Coffee Shops", "Hotels", "Gas Stations"), names(list));
+        assertEquals(Arrays.asList("Restaurants", "Pizza", "Coffee Shops", "Hotels", "Gas Stations"), rowTexts(list, R.id.text));
         ImageView icon = (ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.icon);
         assertEquals(R.drawable.ic_nearby_coffee, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
@@ -73,13 +72,13 @@ public class NearbyTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView all = (ListView) shadowOf(dialog).getView();
         assertEquals(Arrays.asList("Restaurants", "Pizza", "Coffee Shops", "Hotels", "Gas Stations", "Dentists"),
-                names(all));
+                rowTexts(all, R.id.text));
         assertEquals(R.drawable.ic_plus, plusMinus(all, 5));
         shadowOf(all).performItemClick(2);
         UiWait.until(() -> plusMinus(all, 2) == R.drawable.ic_plus);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("Restaurants", "Pizza", "Hotels", "Gas Stations"), names(list));
+        assertEquals(Arrays.asList("Restaurants", "Pizza", "Hotels", "Gas Stations"), rowTexts(list, R.id.text));
 
         // the title bar opens the location picker and shows the picked location
         where.performClick();
@@ -91,16 +90,4 @@ public class NearbyTest {
         assertEquals("Peoria, IL", where.getText().toString());
     }
 
-    private static int plusMinus(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return shadowOf(((ImageView) row.findViewById(R.id.plus_minus)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static List<String> names(ListView list) {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString());
-        }
-        return names;
-    }
 }

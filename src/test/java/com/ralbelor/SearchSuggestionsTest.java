@@ -2,7 +2,8 @@ package com.ralbelor;
 
 import static com.ralbelor.BusinessSearchTest.dashboardIn;
 import static com.ralbelor.BusinessSearchTest.results;
-import static com.ralbelor.BusinessSearchTest.text;
+import static com.ralbelor.TestHelper.count;
+import static com.ralbelor.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,13 +150,6 @@ public class SearchSuggestionsTest {
         assertEquals("[0 Restaurants in Springfield, IL, 1 Route 66 Cafe in Springfield, IL, "
                 + "2 Government Offices in Springfield, IL, 2 Restaurants in Springfield, IL, "
                 + "3 Riverfront Grill in Peoria, IL, 4 Restaurants in Peoria, IL]", rows.toString());
-    }
-
-    private static int count(Context context, Uri uri, String selection) {
-        Cursor c = context.getContentResolver().query(uri, null, selection, null, null);
-        int count = c.getCount();
-        c.close();
-        return count;
     }
 
     private static List<String> lines(ListAdapter adapter) {

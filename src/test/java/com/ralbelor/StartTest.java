@@ -1,12 +1,12 @@
 package com.ralbelor;
 
+import static com.ralbelor.TestHelper.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -60,7 +60,7 @@ public class StartTest {
     public void settingsClearsSearchHistoryAfterConfirming() {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         new BusinessSearchTerms(dashboard, "pizza", "Peoria, IL").saveToHistory(dashboard);
-        assertEquals(1, countRecentSearches(dashboard));
+        assertEquals(1, count(dashboard, RecentSearchesTable.CONTENT_URI, null));
 
         shadowOf(dashboard).clickMenuItem(R.id.menu_settings);
         Settings settings = (Settings) Robolectric.buildActivity(Settings.class,
@@ -69,7 +69,7 @@ public class StartTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, countRecentSearches(dashboard));
+        assertEquals(0, count(dashboard, RecentSearchesTable.CONTENT_URI, null));
     }
 
     @Test
@@ -80,12 +80,5 @@ public class StartTest {
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         String text = ((TextView) about.findViewById(R.id.text)).getText().toString();
         assertTrue(text, text.contains("version 1.0"));
-    }
-
-    private static int countRecentSearches(Dashboard dashboard) {
-        Cursor c = dashboard.getContentResolver().query(RecentSearchesTable.CONTENT_URI, null, null, null, null);
-        int count = c.getCount();
-        c.close();
-        return count;
     }
 }

@@ -1,23 +1,21 @@
 package com.ralbelor;
 
+import static com.ralbelor.TestHelper.rowTexts;
+import static com.ralbelor.TestHelper.startNext;
+import static com.ralbelor.TestHelper.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.ralbelor.model.ZlContentProvider;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -113,29 +111,20 @@ public class TrafficCamsTest {
 
     private static Activity openDashboardButton(Dashboard dashboard, int buttonId) {
         dashboard.findViewById(buttonId).performClick();
-        return start(shadowOf(dashboard).getNextStartedActivity());
+        return startNext(dashboard);
     }
 
     private static Activity pickRow(Activity from, ListView list, int position) {
         shadowOf(list).performItemClick(position);
-        return start(shadowOf(from).getNextStartedActivity());
+        return startNext(from);
     }
 
     private static TrafficCamDetail openCam(TrafficCams cams, int position) {
         ListView list = camList(cams);
         list.getAdapter().getView(position, null, list).findViewById(R.id.cam_layout).performClick();
-        TrafficCamDetail detail = (TrafficCamDetail) start(shadowOf(cams).getNextStartedActivity());
+        TrafficCamDetail detail = (TrafficCamDetail) startNext(cams);
         UiWait.until(() -> text(detail, R.id.name).length() > 0);
         return detail;
-    }
-
-    private static Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static ListView loaderList(FragmentActivity activity) {
@@ -149,16 +138,6 @@ public class TrafficCamsTest {
     /** Waits until the list holds count rows and answers the text each row shows in the view textId. */
     private static List<String> waitForRows(ListView list, int textId, int count) {
         UiWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        ListAdapter adapter = list.getAdapter();
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            texts.add(((TextView) row.findViewById(textId)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return rowTexts(list, textId);
     }
 }

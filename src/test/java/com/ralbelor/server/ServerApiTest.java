@@ -1,11 +1,11 @@
 package com.ralbelor.server;
 
+import static com.ralbelor.TestHelper.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
 import com.ralbelor.model.DbRefresher;
 import com.ralbelor.model.ListingsTable;
@@ -62,10 +62,10 @@ public class ServerApiTest {
                 first.resultList.size() + 1);
         assertEquals(1, second.resultList.size());
         DbRefresher.refreshBusinessCache(mContext, second, false);
-        assertEquals(6, countRows(ListingsTable.CONTENT_URI));
+        assertEquals(6, count(mContext, ListingsTable.CONTENT_URI, null));
 
         DbRefresher.refreshBusinessCache(mContext, first, false);
-        assertEquals(5, countRows(ListingsTable.CONTENT_URI));
+        assertEquals(5, count(mContext, ListingsTable.CONTENT_URI, null));
     }
 
     @Test
@@ -78,12 +78,5 @@ public class ServerApiTest {
         } finally {
             StubServers.sFailStatus = 0;
         }
-    }
-
-    private int countRows(Uri uri) {
-        Cursor c = mContext.getContentResolver().query(uri, null, null, null, null);
-        int count = c.getCount();
-        c.close();
-        return count;
     }
 }
