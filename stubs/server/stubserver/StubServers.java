@@ -86,7 +86,8 @@ public class StubServers {
                 status = sFailStatus;
                 body = error("failing on purpose");
             } else {
-                JSONObject answer = page(found, query);
+                // the app reads a state's whole list of cams from one answer: the webcam search is not paged
+                JSONObject answer = page(found, query, path.equals("/api2/WebcamSearch.json") ? found.size() : PAGE_SIZE);
                 if (path.equals("/search_suggest.json")) answer.put("suggestions", answer.get("jsonResult"));
                 body = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
@@ -196,12 +197,12 @@ public class StubServers {
         return found;
     }
 
-    /** The page of results from the 1-based start, with the count of all matches. */
-    private static JSONObject page(List<Object> found, Map<String, String> q) throws JSONException {
+    /** The page of at most size results from the 1-based start, with the count of all matches. */
+    private static JSONObject page(List<Object> found, Map<String, String> q, int size) throws JSONException {
         int start = q.containsKey("start") ? Integer.parseInt(q.get("start")) : 1;
         if (start < 1) throw new IllegalArgumentException("start must be positive");
         JSONArray results = new JSONArray();
-        for (int i = start - 1; i < Math.min(found.size(), start - 1 + PAGE_SIZE); i++) {
+        for (int i = start - 1; i < Math.min(found.size(), start - 1 + size); i++) {
             results.put(found.get(i));
         }
         return new JSONObject().put("totalCount", found.size()).put("jsonResult", results);

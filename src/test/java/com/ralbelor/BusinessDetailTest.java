@@ -97,8 +97,8 @@ public class BusinessDetailTest {
         assertEquals("text/plain", share.getType());
         assertEquals("Lincoln Grill on " + detail.getString(R.string.app_name),
                 share.getStringExtra(Intent.EXTRA_SUBJECT));
-        String body = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body, body.startsWith("Check out Lincoln Grill on ") && body.endsWith("/page/b101"));
+        assertEquals("Check out Lincoln Grill on " + detail.getString(R.string.app_name)
+                + ": http://www.searchservice.example/page/b101", share.getStringExtra(Intent.EXTRA_TEXT));
 
         View row = detail.findViewById(R.id.detail_share);
         row.findViewById(R.id.email_share).performClick();

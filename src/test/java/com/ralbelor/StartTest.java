@@ -2,7 +2,6 @@ package com.ralbelor;
 
 import static com.ralbelor.TestHelper.count;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -79,6 +78,6 @@ public class StartTest {
         About about = (About) Robolectric.buildActivity(About.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         String text = ((TextView) about.findViewById(R.id.text)).getText().toString();
-        assertTrue(text, text.contains("version 1.0"));
+        assertEquals("Local Search version 1.0 (build 1)", text);
     }
 }

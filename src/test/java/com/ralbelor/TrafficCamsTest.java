@@ -30,7 +30,7 @@ import stubserver.StubServers;
 
 /**
  * Traffic cams: states, cities (refreshed from the stand-in), cams of a city, the camera screen, a favourite cam,
- * and the network-error dialog of the cities screen.
+ * and the network-error dialog of the cities screen with its "Try again".
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficCamsTest {
@@ -57,8 +57,9 @@ public class TrafficCamsTest {
         assertEquals(Arrays.asList("I-74 at Murray Baker Bridge", "I-474 at Airport Rd"),
                 waitForRows(camList(peoria), R.id.text, 2));
         TrafficCams springfield = (TrafficCams) pickRow(illinois, loaderList(illinois), 1);
-        assertEquals(Arrays.asList("I-55 at Clear Lake Ave", "I-72 at Veterans Pkwy"),
-                waitForRows(camList(springfield), R.id.text, 2));
+        // Illinois has more cams than a page of the other searches: the city lists all of its own
+        assertEquals(Arrays.asList("I-55 at Clear Lake Ave", "I-72 at Veterans Pkwy", "I-55 at Sangamon Ave",
+                "Dirksen Pkwy at Stevenson Dr"), waitForRows(camList(springfield), R.id.text, 4));
 
         TrafficCamDetail cam = openCam(springfield, 1);
         assertEquals("I-72 at Veterans Pkwy", text(cam, R.id.name));
@@ -98,8 +99,9 @@ public class TrafficCamsTest {
         TrafficCamStates states = (TrafficCamStates) openDashboardButton(dashboard, R.id.dashboard_btn_trafficcam);
         waitForRows(loaderList(states), android.R.id.text1, 2);
         StubServers.sFailStatus = 500;
+        TrafficCamCities illinois;
         try {
-            pickRow(states, loaderList(states), 0);
+            illinois = (TrafficCamCities) pickRow(states, loaderList(states), 0);
             UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             StubServers.sFailStatus = 0;
@@ -107,6 +109,10 @@ public class TrafficCamsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(dashboard.getString(R.string.network_problem), shadowOf(dialog).getMessage().toString());
         assertEquals(dashboard.getString(R.string.error), shadowOf(dialog).getTitle().toString());
+
+        // the stand-in answers again: "Try again" lists the state's cities
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("Peoria", "Springfield"), waitForRows(loaderList(illinois), android.R.id.text1, 2));
     }
 
     private static Activity openDashboardButton(Dashboard dashboard, int buttonId) {

@@ -285,7 +285,7 @@ public abstract class ListActivityWithLoader extends FragmentActivity
                     switch (which)
                     {
                         case DialogInterface.BUTTON_POSITIVE:
-                            getLoaderManager().restartLoader(MAIN_LOADER, null, mLoaderCallback);
+                            ((Fragment) mLoaderCallback).getLoaderManager().restartLoader(MAIN_LOADER, null, mLoaderCallback);
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             getActivity().finish();
