@@ -1,6 +1,7 @@
 package com.ralbelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,7 +156,7 @@ public class AccountTest {
 
     @Test
     public void writeRecommendationPostsItAndTheListRefreshesOnTheBroadcast() throws Exception {
-        logIn("ann.lee@example.com", "horseshoe");
+        String sessionId = logIn("ann.lee@example.com", "horseshoe");
         BusinessDetail detail = BusinessDetailTest.openDetail("Restaurants", "Route 66 Cafe");
         detail.findViewById(R.id.detail_recommendations).performClick();
         Intent opened = shadowOf(detail).getNextStartedActivity();
@@ -175,6 +177,10 @@ public class AccountTest {
         assertEquals("Recommendation posted.", ShadowToast.getTextOfLatestToast());
         assertEquals("Ann Lee", ((TextView) list.getChildAt(0).findViewById(R.id.txt_reviewer)).getText().toString());
         assertEquals("Great pie.", ((TextView) list.getChildAt(0).findViewById(R.id.txt_review)).getText().toString());
+        // the calls with the api key and session id in their address keep both out of the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(sessionId) || item.msg.contains(mApp.getString(R.string.sso_api_key)));
+        }
     }
 
     private Login openLogin() {

@@ -3,6 +3,7 @@ package com.ralbelor;
 import static com.ralbelor.TestHelper.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,10 @@ public class BusinessDetailTest {
         // the tap expands an ellipsized description; Robolectric's legacy graphics measure no text, so none is
         row.findViewById(R.id.listitem_deals_layout).performClick();
         assertEquals(1, ((TextView) row.findViewById(R.id.txt_description)).getMaxLines());
+        // the second deal has no image: bound to the first row's view, it doesn't show the first deal's
+        list.getAdapter().getView(1, row, list);
+        assertEquals("10% off catering", text(row, R.id.txt_title));
+        assertNull(image.getDrawable());
     }
 
     @Test
@@ -157,6 +162,13 @@ public class BusinessDetailTest {
         assertEquals("Ann Lee", text(row, R.id.txt_reviewer));
         assertEquals("Best horseshoe in town.", text(row, R.id.txt_review));
         assertTrue(text(row, R.id.txt_date).endsWith(" ago"));
+        // Tom Ray recommended it without words or photo: bound to the first row's view, it shows Ann Lee's neither
+        ImageView icon = (ImageView) row.findViewById(R.id.icon);
+        UiWait.until(() -> loaded(icon));
+        list.getAdapter().getView(1, row, list);
+        assertEquals("Tom Ray", text(row, R.id.txt_reviewer));
+        assertEquals("", text(row, R.id.txt_review));
+        assertNull(icon.getDrawable());
 
         BusinessDetail other = openDetail("Sangamon", "Sangamon Kitchen");
         Recommendation none = Robolectric.buildActivity(Recommendation.class,

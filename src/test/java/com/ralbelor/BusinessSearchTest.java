@@ -78,6 +78,12 @@ public class BusinessSearchTest {
         assertEquals("217-555-0101", text(first, R.id.phone));
         assertEquals("2 for 1 Horseshoes", text(first, R.id.deal));
         assertEquals("Restaurants in Springfield, IL", recentSearches(search));
+        // a row's view bound again to another listing shows that listing's deal and phone
+        View reused = list.getAdapter().getView(2, null, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.layout_phone).getVisibility());
+        list.getAdapter().getView(0, reused, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.layout_deal).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.layout_phone).getVisibility());
 
         drag(list);
         UiWait.until(() -> list.getAdapter().getCount() == 6);

@@ -73,7 +73,10 @@ public class BusinessListingAdapter extends PagingAdapter
             }
         }
         if(!StringUtils.isNullOrEmptyOrSpace(deal_c_title))
+        {
             mVh.deal.setText(deal_c_title);
+            mVh.dealLayout.setVisibility(View.VISIBLE);
+        }
         else
             mVh.dealLayout.setVisibility(View.GONE);
         if (deal_c != null)
@@ -88,6 +91,7 @@ public class BusinessListingAdapter extends PagingAdapter
         }
         else
         {
+            mVh.phoneLayout.setVisibility(View.VISIBLE);
             mVh.phoneLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -3,6 +3,7 @@ package com.ralbelor.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Layout;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -67,6 +68,10 @@ public class DealsAdapter extends PagingAdapter {
                     "http://imfimg.com");
             ImageDownloader imgDler = new ImageDownloader(context);
             imgDler.loadOrSetImage(vhFinal.icon, mImageUrl, null, false);
+        } else {
+            // no image of this deal: clear the one of the row's previous deal
+            vhFinal.icon.setTag(null);
+            vhFinal.icon.setImageDrawable(null);
         }
 
         // Reformat expiration date
@@ -82,6 +87,8 @@ public class DealsAdapter extends PagingAdapter {
         vhFinal.expiration.setText(expirationString);
         vhFinal.title.setText(mTitle);
         vhFinal.description.setText(mDescription);
+        vhFinal.description.setEllipsize(TextUtils.TruncateAt.END);
+        vhFinal.description.setMaxLines(1);
 
         // Expand the text box on touch
         vhFinal.container.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.ralbelor.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Layout;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,11 +54,17 @@ public class RecommendationsAdapter extends PagingAdapter {
         if (!StringUtils.isNullOrEmpty(mUserImageUrl)) {
             ImageDownloader imgDler = new ImageDownloader(context);
             imgDler.loadOrSetImage(vh.icon, mUserImageUrl, null, false);
+        } else {
+            // no photo of this reviewer: clear the one of the row's previous reviewer
+            vh.icon.setTag(null);
+            vh.icon.setImageDrawable(null);
         }
 
         vh.date.setText(mRecommendationDate);
         vh.name.setText(mUserName);
         vh.review.setText(mRecommendationText);
+        vh.review.setEllipsize(TextUtils.TruncateAt.END);
+        vh.review.setMaxLines(3);
 
         final TextView temp = vh.review;
         ViewHolder vhFinal = vh;

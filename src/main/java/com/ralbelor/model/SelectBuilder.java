@@ -17,9 +17,8 @@ public class SelectBuilder {
 
     public String buildSelectString() {
         String selectString = components.get(0);
-        components.remove(selectString);
 
-        for (String component: components) {
+        for (String component: components.subList(1, components.size())) {
             selectString += " AND " + component;
         }
         return selectString;

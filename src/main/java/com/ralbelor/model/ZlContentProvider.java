@@ -504,7 +504,7 @@ public class ZlContentProvider extends ContentProvider {
         return result;
     }
 
-    private void refreshCategoriesCacheAsync(String keyword) {
+    private synchronized void refreshCategoriesCacheAsync(String keyword) {
         if (!PreferenceHelper.inTest(getContext())) {
             if (!sCacheRefreshingThread.isAlive()) {
                 Log.d(LOG_TAG, "thread is NOT alive, starting");
@@ -540,6 +540,7 @@ public class ZlContentProvider extends ContentProvider {
      * Qualifies every column of the projection with the given table name.
      */
     private String[] prependTableName(String tableName, String[] orig) {
+        if (orig == null) return new String[] {tableName + ".*"};
         String[] newProj = new String[orig.length];
         
         for (int i = 0 ; i < orig.length; i++) {
@@ -627,7 +628,8 @@ public class ZlContentProvider extends ContentProvider {
             extendedSelectClause = "listingId=" + (V3_FLAG ? "'" : "")+listingId + (V3_FLAG ? "'" : "") + includeOriginalSelect + includeExtraCondition;
         } else if (isFavoritesTableRequest(request)) {
             String includeExtraCondition = " AND (" + request.extraCondition + ")";
-            extendedSelectClause += includeExtraCondition;
+            extendedSelectClause = TextUtils.isEmpty(select)
+                    ? request.extraCondition : select + includeExtraCondition;
         }
 
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
@@ -652,12 +654,12 @@ public class ZlContentProvider extends ContentProvider {
         String extendedSelectClause = select;
 
         if (isIdSpecificRequest(request)) {
-            String listingId = uri.getPathSegments().get(1);
+            String rowId = uri.getPathSegments().get(1);
 
             String includeOriginalSelect = TextUtils.isEmpty(select)
                     ? "" : " AND (" + select + ")";
 
-            extendedSelectClause = "listingId=" + (V3_FLAG ? "'" : "")+listingId + (V3_FLAG ? "'" : "") + includeOriginalSelect;
+            extendedSelectClause = BaseColumns._ID + "=" + rowId + includeOriginalSelect;
         } else if (isListingsDetailTableRequest(request)) {
             String listingId = getListingId(uri);
 
@@ -670,7 +672,8 @@ public class ZlContentProvider extends ContentProvider {
             extendedSelectClause = "listingId=" + (V3_FLAG ? "'" : "") + listingId + (V3_FLAG ? "'" : "") + includeOriginalSelect + includeExtraCondition;
         } else if (isFavoritesTableRequest(request)) {
             String includeExtraCondition = " AND (" + request.extraCondition + ")";
-            extendedSelectClause += includeExtraCondition;
+            extendedSelectClause = TextUtils.isEmpty(select)
+                    ? request.extraCondition : select + includeExtraCondition;
         }
 
         int numUpdated = 0;

@@ -278,7 +278,7 @@ public class HttpProvider {
                 }
             }
 
-            Log.d(ServerApi.LOG_TAG, url);
+            Log.d(ServerApi.LOG_TAG, baseUrl);
             return url;
         }
 

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +58,7 @@ public class ImageDownloader {
           if (forceDownload || !photoCacheFile.exists()) {
             loadedBitmap = downloadPhoto(photoUrl);
           } else {
-            loadedBitmap = BitmapFactory.decodeStream(new FileInputStream(photoCacheFile));
+            loadedBitmap = loadPhoto(photoUrl);
           }
           
           image.post(new Runnable() {
@@ -75,34 +74,47 @@ public class ImageDownloader {
           });
         } catch (IOException e) {
           Log.e(LOG_TAG, "Failed to download photo: " + photoUrl, e);
-          if (errorImageResId != 0) {
-            image.post(new Runnable() {
-              @Override
-              public void run() {
+          image.post(new Runnable() {
+            @Override
+            public void run() {
+              if (errorImageResId != 0) {
                 image.setImageResource(errorImageResId);
-                if (progressBar != null) {
-                  progressBar.setVisibility(View.GONE);
-                }
               }
-            });
-          }
+              if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+              }
+            }
+          });
         }
       }
     });
   }
   
-  public Bitmap loadPhoto(String photoUrl) throws FileNotFoundException {
+  public Bitmap loadPhoto(String photoUrl) throws IOException {
     // Load bitmap from a local file cache.
     final File photoCacheFile = getPhotoCacheFile(photoUrl);
-    return BitmapFactory.decodeStream(new FileInputStream(photoCacheFile));
+    final InputStream cacheInput = new FileInputStream(photoCacheFile);
+    try {
+      return BitmapFactory.decodeStream(cacheInput);
+    } finally {
+      cacheInput.close();
+    }
   }
   
   public Bitmap downloadPhoto(String photoUrl) throws IOException {
     // Download the photo and cache it locally.
     final InputStream photoStream = new URL(photoUrl).openStream();
     final File photoCacheFile = getPhotoCacheFile(photoUrl);
-    cachePhoto(photoStream, photoCacheFile);
-    return BitmapFactory.decodeStream(new FileInputStream(photoCacheFile));
+    try {
+      cachePhoto(photoStream, photoCacheFile);
+    } catch (IOException e) {
+      // don't keep a partly written photo in the cache
+      photoCacheFile.delete();
+      throw e;
+    } finally {
+      photoStream.close();
+    }
+    return loadPhoto(photoUrl);
   }
   
   private File getPhotoCacheFile(String photoUrl) {

@@ -124,7 +124,7 @@ public class JsonHandler {
 				for(String s : safeGetArray(jobj, PHOTOS)) {
 					result = new ListingImageResult();
 					result.listingId = bus.listingId;
-					result.imageUrl = s.replaceAll("_S.", "_L.");
+					result.imageUrl = s.replace("_S.", "_L.");
 					result.imageType = ListingImageType.Photo;
 					bus.allImages.add(result);
 				}
@@ -156,7 +156,8 @@ public class JsonHandler {
 						RecommendationResult rec = new RecommendationResult();
 						rec.listingId = bus.listingId;
 						rec.recommendationDate = StringUtils.timeInWords(safeGetString(current, RECOMMENDATION_DATE));
-						rec.recommendationText = Html.fromHtml(safeGetString(current, RECOMMENDATION_TEXT)).toString();
+						String text = safeGetString(current, RECOMMENDATION_TEXT);
+						rec.recommendationText = text == null ? null : Html.fromHtml(text).toString();
 						rec.userCity = safeGetString(current, USER_CITY);
 						rec.userId = safeGetString(current, USER_ID);
 						rec.userName = safeGetString(current, USER_NAME);

@@ -133,7 +133,7 @@ public class ServerApi {
     public static SignonResponse.ServiceResponse changeUserPassword(Context context, String email,
                                                                     SignonForm.ChangePasswordForm form) throws IOException, JSONException {
         HttpProvider.HttpRequestResponse requestResponse = doSignonAction(context,
-                SingleSignonRequestType.ChangeUserPassword, form, null, null);
+                SingleSignonRequestType.ChangeUserPassword, form, email, null);
         return new SignonResponse.ServiceResponse(requestResponse);
     }
 
@@ -239,7 +239,12 @@ public class ServerApi {
         URL url = new URL(String.format(FAST_CATEGORY_SEARCH_URL, context.getString(R.string.imp_id),
                 URLEncoder.encode(keyword), context.getString(R.string.param_lang)));
         InputStream resultIs = url.openStream();
-        String dataString = StringUtils.is2s(resultIs);
+        String dataString;
+        try {
+            dataString = StringUtils.is2s(resultIs);
+        } finally {
+            resultIs.close();
+        }
         String[] cats = dataString.split("\\n");
         List<CategoryResult> resultList = new ArrayList<CategoryResult>();
         for (String cat : cats) {
@@ -249,7 +254,7 @@ public class ServerApi {
             resultList.add(c);
         }
         SearchParams params = new SearchParams.CategorySearchParams(context, keyword);
-        ResultSet<CategoryResult> rs = new ResultSet<CategoryResult>(params, resultList, cats.length, 1);
+        ResultSet<CategoryResult> rs = new ResultSet<CategoryResult>(params, resultList, resultList.size(), 1);
         return rs;
     }
 }

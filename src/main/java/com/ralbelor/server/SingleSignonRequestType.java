@@ -9,7 +9,7 @@ import static com.ralbelor.server.HttpProvider.HttpAction.PUT;
  * The SingleSignon API calls: HTTP method and path under the imsso/ root. Every path
  * ends in "?" as the apikey (and session_id) parameters follow.
  * Identifier: email or user id (GetUserDetails, GetUserRecommendations), email (UpdateUserDetails,
- * ResetUserPassword, ResendEmailConfirmation, UpdateUserEmail), session id (KeepSessionAlive,
+ * ChangeUserPassword, ResetUserPassword, ResendEmailConfirmation, UpdateUserEmail), session id (KeepSessionAlive,
  * ValidateSession, TerminateSession), facebook id (GetFbUserFriends), listing id (PostRecommendation),
  * user id (FbWallPost), none for the others.
  */
@@ -19,7 +19,7 @@ public enum SingleSignonRequestType {
     GetUserDetails(GET, "users/%s/details?"),
     UpdateUserDetails(PUT, "users/%s/details?"),
     GetSecurityQuestions(GET, "security_questions?"),
-    ChangeUserPassword(PUT, "users/password?"),
+    ChangeUserPassword(PUT, "users/%s/password?"),
     ResetUserPassword(POST, "users/%s/password_reset?"),
     GetUserRecommendations(GET, "users/%s/recommendations?"),
     ResendEmailConfirmation(POST, "users/%s/email_confirmation?"),

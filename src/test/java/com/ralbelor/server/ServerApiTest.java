@@ -4,10 +4,15 @@ import static com.ralbelor.TestHelper.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.provider.BaseColumns;
 
 import com.ralbelor.model.DbRefresher;
+import com.ralbelor.model.FavoritesTable;
 import com.ralbelor.model.ListingsTable;
 import com.ralbelor.model.PeopleTable;
 import com.ralbelor.model.ZlContentProvider;
@@ -66,6 +71,26 @@ public class ServerApiTest {
 
         DbRefresher.refreshBusinessCache(mContext, first, false);
         assertEquals(5, count(mContext, ListingsTable.CONTENT_URI, null));
+    }
+
+    @Test
+    public void rowsByIdAreUpdatedAndFavouritesOfATypeReadAndDeletedWithoutSelection() throws Exception {
+        DbRefresher.refreshPeopleCache(mContext, ServerApi.searchForPeople(mContext, "", "Smith", "Springfield, IL"));
+        ContentResolver resolver = mContext.getContentResolver();
+        Cursor c = resolver.query(PeopleTable.CONTENT_URI,
+                new String[] {BaseColumns._ID, PeopleTable.PeopleColumns.PERSON_ID}, null, null, null);
+        c.moveToFirst();
+        ContentValues name = new ContentValues();
+        name.put(PeopleTable.PeopleColumns.FIRST_NAME, "Jon");
+        assertEquals(1, resolver.update(ContentUris.withAppendedId(PeopleTable.CONTENT_URI, c.getLong(0)), name, null, null));
+        assertEquals(1, count(mContext, PeopleTable.CONTENT_URI, PeopleTable.PeopleColumns.FIRST_NAME + "='Jon'"));
+
+        ContentValues favourite = new ContentValues();
+        favourite.put(FavoritesTable.FavoritesColumns.UNIQUE_ID, c.getString(1));
+        c.close();
+        resolver.insert(FavoritesTable.PEOPLE_CONTENT_URI, favourite);
+        assertEquals(1, count(mContext, FavoritesTable.PEOPLE_CONTENT_URI, null));
+        assertEquals(1, resolver.delete(FavoritesTable.PEOPLE_CONTENT_URI, null, null));
     }
 
     @Test
