@@ -1,7 +1,8 @@
 // Stands in for the single sign-on server (https://sso.searchservice.example/imsso/, a sign-in service): registration,
 // login, user details, session check and log out, Facebook users, recommendations of listings (added to the listings
 // of the search stand-in) and Facebook wall posts. Listens over https on 127.0.0.1:443 with the key pair that the build
-// makes in target/stub.p12; keeps its users (seeded from "users" in stubs/data.json) and sessions in memory.
+// makes in target/stub.p12, where it also answers the geocoding calls (maps.googleapis.com) through StubServers; keeps
+// its users (seeded from "users" in stubs/data.json) and sessions in memory.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,6 +56,7 @@ public class SsoServer {
             HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/imsso/", SsoServer::handle);
+            server.createContext("/maps/", StubServers::handle);
             server.setExecutor(executor);
             server.start();
         } catch (GeneralSecurityException e) {

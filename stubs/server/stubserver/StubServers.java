@@ -1,11 +1,13 @@
-// Stands in for the remote servers the app calls over http: the search API (api.searchservice.example: business,
-// people, phone, category suggestion and traffic cam searches), Google's geocoding service (maps.googleapis.com) and
-// the image host. Listens on 127.0.0.1:80 for every host and answers from the data file stubs/data.json.
-// start() also starts the single sign-on stand-in (SsoServer, https on 127.0.0.1:443).
+// Stands in for the remote servers the app calls: the search API (api.searchservice.example: business, people,
+// phone, category suggestion and traffic cam searches) and the image host over http, and Google's geocoding service
+// (maps.googleapis.com) over https only. Listens on 127.0.0.1:80 for every host and answers from the data file
+// stubs/data.json. start() also starts the single sign-on stand-in (SsoServer, https on 127.0.0.1:443), which hands
+// the geocoding calls to handle().
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -66,7 +68,7 @@ public class StubServers {
         }
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
+    static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String contentType = "application/json; charset=utf-8";
@@ -77,7 +79,7 @@ public class StubServers {
             if (path.startsWith("/images/")) {
                 contentType = "image/png";
                 body = PNG;
-            } else if (path.equals("/maps/api/geocode/json")) {
+            } else if (path.equals("/maps/api/geocode/json") && exchange instanceof HttpsExchange) {
                 body = geocode(query).toString().getBytes(StandardCharsets.UTF_8);
             } else if ((found = search(path, query)) == null) {
                 status = 404;

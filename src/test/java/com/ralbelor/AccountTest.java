@@ -24,6 +24,8 @@ import com.ralbelor.server.ServerApi;
 import com.ralbelor.server.SignonForm;
 import com.ralbelor.server.SignonResponse;
 
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,13 +172,22 @@ public class AccountTest {
                 "Route 66 Cafe", opened.getStringExtra("pageUrl"), (ProgressBar) recs.findViewById(R.id.progress));
         dialog.show();
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("Great pie.");
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        UiWait.until(() -> list.getChildCount() == 1);
+        // posted and read back on a device outside UTC: its date says just now
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            UiWait.until(() -> list.getChildCount() == 1);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertEquals("Recommendation posted.", ShadowToast.getTextOfLatestToast());
         assertEquals("Ann Lee", ((TextView) list.getChildAt(0).findViewById(R.id.txt_reviewer)).getText().toString());
         assertEquals("Great pie.", ((TextView) list.getChildAt(0).findViewById(R.id.txt_review)).getText().toString());
+        assertEquals("less than a minute ago",
+                ((TextView) list.getChildAt(0).findViewById(R.id.txt_date)).getText().toString());
         // the calls with the api key and session id in their address keep both out of the log
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains(sessionId) || item.msg.contains(mApp.getString(R.string.sso_api_key)));

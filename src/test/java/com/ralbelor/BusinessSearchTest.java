@@ -190,6 +190,16 @@ public class BusinessSearchTest {
     }
 
     @Test
+    public void resultsStartedWithoutASearchStillOpenTheirMapAndEye() {
+        BusinessSearch search = Robolectric.buildActivity(BusinessSearch.class).setup().get();
+        search.findViewById(R.id.view_map).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.map).getVisibility());
+        search.findViewById(R.id.view_eye).performClick();
+        assertEquals(search.getString(R.string.wikitude_not_installed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void termsSplitOnTheLastPreposition() {
         Context context = RuntimeEnvironment.getApplication();
         BusinessSearchTerms terms = new BusinessSearchTerms(context, "bed and breakfast near Peoria, IL");

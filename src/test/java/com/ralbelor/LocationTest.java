@@ -17,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralbelor.base.ZlLocation;
 import com.ralbelor.model.ZlContentProvider;
 import com.ralbelor.util.PreferenceHelper;
 
@@ -85,6 +86,14 @@ public class LocationTest {
         shadowOf(mLocationManager).simulateLocation(nearPeoria);
         UiWait.until(() -> !picker.isShowing());
         assertEquals("Peoria, IL", PreferenceHelper.getPreferredLocation(dashboard));
+    }
+
+    @Test
+    public void aFixWithoutAddressNamesNoCityAndComparesByName() {
+        ZlLocation fix = new ZlLocation(new Location(LocationManager.GPS_PROVIDER));
+        assertEquals(fix, new ZlLocation(new Location(LocationManager.NETWORK_PROVIDER)));
+        assertFalse(fix.isCoarseLocation());
+        assertEquals("", fix.getCityString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,10 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralbelor.base.LocationPickerDialog;
+import com.ralbelor.base.util.DbUtils;
 import com.ralbelor.model.ZlContentProvider;
 import com.ralbelor.util.PreferenceHelper;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,4 +95,11 @@ public class NearbyTest {
         assertEquals("Peoria, IL", where.getText().toString());
     }
 
+    @Test
+    public void csvRowWithAnEmptyLastColumnIsImported() throws Exception {
+        List<ContentValues> rows = DbUtils.getContentValuesFromCsv(new String[] {"categoryName", "readableName", "selected"},
+                new ByteArrayInputStream("dentist;Dentists;".getBytes(StandardCharsets.ISO_8859_1)));
+        assertEquals("Dentists", rows.get(0).getAsString("readableName"));
+        assertEquals("", rows.get(0).getAsString("selected"));
+    }
 }

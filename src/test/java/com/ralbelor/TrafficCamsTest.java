@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServers;
@@ -99,9 +101,10 @@ public class TrafficCamsTest {
         TrafficCamStates states = (TrafficCamStates) openDashboardButton(dashboard, R.id.dashboard_btn_trafficcam);
         waitForRows(loaderList(states), android.R.id.text1, 2);
         StubServers.sFailStatus = 500;
-        TrafficCamCities illinois;
+        ActivityController<TrafficCamCities> illinois;
         try {
-            illinois = (TrafficCamCities) pickRow(states, loaderList(states), 0);
+            shadowOf(loaderList(states)).performItemClick(0);
+            illinois = Robolectric.buildActivity(TrafficCamCities.class, shadowOf(states).getNextStartedActivity()).setup();
             UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             StubServers.sFailStatus = 0;
@@ -110,9 +113,13 @@ public class TrafficCamsTest {
         assertEquals(dashboard.getString(R.string.network_problem), shadowOf(dialog).getMessage().toString());
         assertEquals(dashboard.getString(R.string.error), shadowOf(dialog).getTitle().toString());
 
-        // the stand-in answers again: "Try again" lists the state's cities
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Arrays.asList("Peoria", "Springfield"), waitForRows(loaderList(illinois), android.R.id.text1, 2));
+        // the device turns with the dialog open, and the stand-in answers again: "Try again" lists the state's cities
+        illinois.recreate();
+        DialogFragment networkError = (DialogFragment) illinois.get().getSupportFragmentManager()
+                .findFragmentByTag("networkError");
+        ((AlertDialog) networkError.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Arrays.asList("Peoria", "Springfield"),
+                waitForRows(loaderList(illinois.get()), android.R.id.text1, 2));
     }
 
     private static Activity openDashboardButton(Dashboard dashboard, int buttonId) {

@@ -264,7 +264,7 @@ abstract public class ContentMapEyeActivity extends MapActivity {
         int start = getFirstVisibleItemPosition();
         int count = 0;
         List<Poi> pois;
-        if (start < cursor.getCount()) {
+        if (cursor != null && start < cursor.getCount()) {
             int visibleItemCount = getVisibleItemCount();
             int oldPos = cursor.getPosition();
             pois = new ArrayList<Poi>();

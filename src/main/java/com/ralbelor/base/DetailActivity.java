@@ -192,7 +192,7 @@ public abstract class DetailActivity extends ContentMapEyeActivity {
     protected void populateTextButton(final int viewId, final int iconResId,
             final String firstLineText) {
         if (firstLineText != null && !firstLineText.equals("")) {
-            populateRunnableButton(R.id.detail_hours, R.drawable.ic_list_hours,
+            populateRunnableButton(viewId, iconResId,
                     firstLineText, null);
         } else {
             setBarActivity(viewId, View.GONE);

@@ -42,8 +42,9 @@ public class IKAGeocoder
 	private List<Address> getFromLocationUsingGoogleHttpApi(String locationName, int maxResults)
 			throws MalformedURLException, IOException 
 	{
-		String apiUrl = String.format("http://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=false", URLEncoder.encode(locationName));
-		return getFromGoogleHttpGeocoder(apiUrl);
+		String apiUrl = String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=false", URLEncoder.encode(locationName));
+		List<Address> addresses = getFromGoogleHttpGeocoder(apiUrl);
+		return addresses.size() > maxResults ? addresses.subList(0, maxResults) : addresses;
 	}
 
     public List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException
@@ -56,8 +57,9 @@ public class IKAGeocoder
 			double longitude, int maxResults) throws MalformedURLException,
 			IOException {
 		// coordinates need a '.' decimal separator regardless of the device locale
-		String apiUrl = String.format(Locale.US, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", latitude, longitude);
-		return getFromGoogleHttpGeocoder(apiUrl);
+		String apiUrl = String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", latitude, longitude);
+		List<Address> addresses = getFromGoogleHttpGeocoder(apiUrl);
+		return addresses.size() > maxResults ? addresses.subList(0, maxResults) : addresses;
 	}
 
 	private List<Address> getFromGoogleHttpGeocoder(String apiUrl)

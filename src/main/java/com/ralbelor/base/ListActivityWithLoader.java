@@ -151,8 +151,10 @@ public abstract class ListActivityWithLoader extends FragmentActivity
                 //restoring scroll position:
                 SparseArray<Parcelable> array = (SparseArray<Parcelable>) mSavedInstanceState.get("android:view_state");
                 ListView listView = getListView();
-                Parcelable state = array.get(listView.getId());
-                listView.onRestoreInstanceState(state);
+                Parcelable state = array == null ? null : array.get(listView.getId());
+                if (state != null) listView.onRestoreInstanceState(state);
+                // only the first load after a restart goes back to the saved position
+                mSavedInstanceState = null;
             }
             
             if (data == null)
@@ -186,7 +188,7 @@ public abstract class ListActivityWithLoader extends FragmentActivity
             
             list.setCacheColorHint(Color.TRANSPARENT);
             
-            list.setDivider( new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0xFFFFFF,0xFFFFFF,0xFFFFFF}));
+            list.setDivider( new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{0xFFFFFFFF,0xFFFFFFFF,0xFFFFFFFF}));
             list.setDividerHeight(1);
             return view;
         }        
@@ -268,14 +270,21 @@ public abstract class ListActivityWithLoader extends FragmentActivity
     {
         private LoaderManager.LoaderCallbacks<Cursor> mLoaderCallback;
 
+        public Dialogs()
+        {
+        }
+
         public Dialogs(LoaderManager.LoaderCallbacks<Cursor> loaderCallback)
         {
             super();
             mLoaderCallback = loaderCallback;
+            // the fragment manager keeps the target when it makes the dialog anew, as after a rotation
+            setTargetFragment((Fragment) loaderCallback, 0);
         }
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+            if (mLoaderCallback == null) mLoaderCallback = (LoaderManager.LoaderCallbacks<Cursor>) getTargetFragment();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener()

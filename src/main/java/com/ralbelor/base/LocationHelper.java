@@ -74,7 +74,7 @@ public class LocationHelper {
                 ZlLocation ml = new ZlLocation(ad);
                 locations.add(ml);
 
-                if(ml.getCountryCode().equals("SG")
+                if("SG".equals(ml.getCountryCode())
                         && ml.getAdminArea() == null
                         && ml.getSubAdminArea() == null
                         && ml.getLocality()==null

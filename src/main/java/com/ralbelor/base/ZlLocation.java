@@ -129,7 +129,12 @@ public class ZlLocation implements Parcelable {
     public boolean equals(Object o) {
         if (!(o instanceof ZlLocation)) return false;
 
-        return toString().equals(o.toString());
+        return StringUtils.equals(toString(), o.toString());
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(toString()).hashCode();
     }
 
     public Address getAddress() {
@@ -159,7 +164,7 @@ public class ZlLocation implements Parcelable {
      * @return True if this most likely location report is not precise enough
      */
     public boolean isCoarseLocation() {
-        return getPostalCode() == null && mAddress.getThoroughfare() == null &&
+        return getPostalCode() == null && (mAddress == null || mAddress.getThoroughfare() == null) &&
                 mLocation.getAccuracy() == NO_ACCURACY;
     }
 
@@ -172,7 +177,7 @@ public class ZlLocation implements Parcelable {
         String city = getLocality();
         String postcode = getPostalCode();
         String introducedArea = getSubAdminArea();
-        String subLocality = mAddress.getSubLocality();
+        String subLocality = getSubLocality();
         String[] names = new String [] {subLocality, city, introducedArea, getAdminArea(), country};
         if (StringUtils.isNullOrEmpty(subLocality) && StringUtils.isNullOrEmpty(city)
                 && StringUtils.isNullOrEmpty(introducedArea)) {

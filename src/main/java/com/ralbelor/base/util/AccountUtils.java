@@ -22,6 +22,11 @@ import com.ralbelor.server.SignonResponse;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +78,7 @@ public class AccountUtils {
 				form.put("password", password);
 				form.put("display_name", firstName + " " + lastName);
 				form.put("reminder_question_id", "1");
-				form.put("reminder_answer", "reminderanswer");
+				form.put("reminder_answer", UUID.randomUUID().toString());
 				form.put("city", "Vancouver");
 				form.put("province_state", "BC");
 				form.put("country", "Canada");
@@ -122,9 +127,11 @@ public class AccountUtils {
 
 		Cursor cursor = favsCursor.loadInBackground();
 		if (cursor == null || !cursor.moveToFirst() || cursor.getCount() == 0) {
+			if (cursor != null) cursor.close();
 			return false;
 		}
 
+		cursor.close();
 		return true;
 	}
 
@@ -145,7 +152,8 @@ public class AccountUtils {
 				SignonResponse r = ServerApi.validateSession(c, usi.sessionId);
 				response = r.getResponseCode();
 			} catch (IOException uhe) {
-
+				// no answer: the session stays until the server refuses it
+				return;
 			} catch (JSONException je) {
 			}
 		}
@@ -345,7 +353,9 @@ public class AccountUtils {
 				SignonForm.RecommendationForm recommendationForm = new SignonForm.RecommendationForm();
 				recommendationForm.put("user_id", usi.userId);
 				recommendationForm.put("text", text);
-				recommendationForm.put("timestamp", "2010-11-11T21:30:55Z");
+				SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+				recommendationForm.put("timestamp", utc.format(new Date()));
 
 				SignonForm.FacebookWallPostForm wallPostForm = new SignonForm.FacebookWallPostForm();
 				wallPostForm.put("link", pageUrl);

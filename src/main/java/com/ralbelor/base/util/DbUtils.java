@@ -21,7 +21,7 @@ public class DbUtils {
 			inputBuffer = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
 
 			while ((dataRow = inputBuffer.readLine()) != null) {
-				String[] columnVals = dataRow.split(";");
+				String[] columnVals = dataRow.split(";", -1);
 
 				ContentValues values = new ContentValues();
 				for (int i = 0; i < columns.length; i++) {
@@ -40,6 +40,9 @@ public class DbUtils {
 		inputStream = context.getResources().openRawResource(resId);
 
 		List<ContentValues> entries = getContentValuesFromCsv(columns, inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {}
 		return entries;
 	}
 }

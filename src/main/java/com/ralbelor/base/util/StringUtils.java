@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Utility class wrapping a set of common String functions for formatting, interpreting, conversion, etc.
@@ -21,6 +22,7 @@ public class StringUtils {
 	@SuppressLint("SimpleDateFormat")
 	public static String timeInWords(String dateTimeString){
 		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String result = dateTimeString;
 		try{
 			Date timestamp = dateFormat.parse(dateTimeString);
