@@ -117,7 +117,7 @@ public class BusinessDetail extends DetailActivity {
      */
     public static void launch(final Context context, final String id) {
         Intent i = new Intent(context, BusinessDetail.class);
-        mContext = context;
+        mContext = context.getApplicationContext();
         i.putExtra("EXTRA_ID", id);
         context.startActivity(i);
     }
@@ -215,7 +215,9 @@ public class BusinessDetail extends DetailActivity {
     public int getNumberOfPhotos(final Uri typeOfPhotosUri) {
         Cursor c = loadPhotoCursor(typeOfPhotosUri);
 
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     protected String[] getPhotoUrlArray(final Cursor photoCursor) {
@@ -520,19 +522,23 @@ public class BusinessDetail extends DetailActivity {
                 getString(R.string.deals), getFieldIntent(R.id.detail_deals));
             findViewById(R.id.divider_extra).setVisibility(View.VISIBLE);
         }
+        if (dealCursor != null) dealCursor.close();
 
         Cursor photoCursor = loadPhotoCursor(ListingImagesTable.getPhotoContentUri(mListingId));
         populatePhotoButton(R.id.detail_photos, R.drawable.ic_list_photos, getString(
             R.string.photos), photoCursor);
+        if (photoCursor != null) photoCursor.close();
 
         Cursor displayAdCursor = loadPhotoCursor(ListingImagesTable.getDisplayAdContentUri(
                 mListingId));
         populatePhotoButton(R.id.detail_ads, R.drawable.ic_list_ad, getString(
             R.string.display_ads), displayAdCursor);
+        if (displayAdCursor != null) displayAdCursor.close();
 
         Cursor menuCursor = loadPhotoCursor(ListingImagesTable.getMenuContentUri(mListingId));
         populatePhotoButton(R.id.detail_menu, R.drawable.ic_list_menu,
             getString(R.string.menu), menuCursor);
+        if (menuCursor != null) menuCursor.close();
 
         populateUriButton(R.id.detail_video, R.drawable.ic_list_video, getString(
             R.string.video), mVideoUrl);

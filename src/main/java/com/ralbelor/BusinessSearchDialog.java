@@ -49,7 +49,7 @@ public class BusinessSearchDialog extends LocationAwareSearchDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupAutoComplete();
-        mMissingBusinesNameToast = Toast.makeText(getContext(), getContext().getString(R.string.search_error_input_business_missing), 500);
+        mMissingBusinesNameToast = Toast.makeText(getContext(), getContext().getString(R.string.search_error_input_business_missing), Toast.LENGTH_SHORT);
         mMissingBusinesNameToast.setGravity(Gravity.TOP, 0, 0);
     }
     

@@ -164,6 +164,10 @@ public class CreateAccount extends Activity {
 
             @Override
             public void onError(int responseCode) {
+                if (isForCreateAccount) {
+                    // the server refused the account: let the user correct the fields and try again
+                    mViewHolder.buttonCreateAccount.setEnabled(true);
+                }
                 showDialog(responseCode);
             }
 

@@ -246,6 +246,10 @@ public class Dashboard extends Activity {
         } else if (id == DialogCreator.DialogEnum.LOCATION_PICKER.ordinal()) {
             mLocationHelper.updateDialogReference(
                     ActivityLocationHelper.LocationDialogType.PICKER, dialog);
+        } else if (id == DIALOG_CONFIRM_LOGOUT) {
+            // the kept dialog names the account logged in now
+            ((AlertDialog) dialog).setMessage(String.format(getString(R.string.logout_are_you_sure),
+                    UserSession.getUserSessionInfo(this).userEmail));
         }
     }
 
@@ -314,6 +318,7 @@ public class Dashboard extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("loc_is_error_msg_allowed",
                 mLocationHelper.getShouldShowLocProvidersError());
         outState.putBoolean("loc_should_acq_continue",

@@ -87,7 +87,10 @@ public class Deal extends ListMapEyeActivity {
 
     @Override
     protected int fetchDataFromServer(int startId) throws IOException, JSONException {
-        return loadListCursor().getCount();
+        Cursor cursor = loadListCursor();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     @Override

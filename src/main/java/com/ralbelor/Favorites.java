@@ -294,7 +294,7 @@ public class Favorites extends ListMapEyeActivity {
 		Listing listing = null;
 
 		String name = cursor.getString(PEOPLE_PROJ.index(("firstName")))
-				+ cursor.getString(PEOPLE_PROJ.index(("lastName")));
+				+ " " + cursor.getString(PEOPLE_PROJ.index(("lastName")));
 		Double lat = cursor.getDouble(PEOPLE_PROJ.index(("latitude")));
 		Double lng = cursor.getDouble(PEOPLE_PROJ.index(("longitude")));
 		String id = cursor.getString(PEOPLE_PROJ.index(("personId")));
@@ -394,6 +394,7 @@ public class Favorites extends ListMapEyeActivity {
 		}
 
 		if (fromVec.size() <= 0) {
+			cursor.close();
 			throw new Exception(
 					"There are no favourites added, therefore EditFavouritesAdapter will be null");
 		}
@@ -511,6 +512,13 @@ public class Favorites extends ListMapEyeActivity {
 														new String[] { "1" });
 										removeDialog(0);
 									}
+								})
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										// the back key forgets the marks as Cancel does
+										((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+									}
 								});
 
 				d = b.create();
@@ -544,7 +552,9 @@ public class Favorites extends ListMapEyeActivity {
 				FavoritesTable.GENERIC_CONTENT_URI, FAVS_PROJ.columns(),
 				selection, whereArgs, null);
 		c.moveToFirst();
-		return c.getInt(FAVS_PROJ.index("toDelete"));
+		int flagged = c.getInt(FAVS_PROJ.index("toDelete"));
+		c.close();
+		return flagged;
 	}
 
 	@Override

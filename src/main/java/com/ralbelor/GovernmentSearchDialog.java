@@ -48,7 +48,7 @@ public class GovernmentSearchDialog extends LocationAwareSearchDialog {
 		mMissingBusinesNameToast = Toast.makeText(
 				getContext(),
 				getContext().getString(
-						R.string.search_error_input_government_missing), 500);
+						R.string.search_error_input_government_missing), Toast.LENGTH_SHORT);
 		mMissingBusinesNameToast.setGravity(Gravity.TOP, 0, 0);
 
 	}

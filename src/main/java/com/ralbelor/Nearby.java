@@ -199,6 +199,7 @@ public class Nearby extends ListActivity implements View.OnClickListener {
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putBoolean("loc_is_error_msg_allowed", mLocationHelper.getShouldShowLocProvidersError());
   }
 

@@ -135,7 +135,7 @@ public class PeopleSearch extends ListMapEyeActivityWithLocationSearch{
 
     @Override
     protected Poi createPoiFromCursorAtCurrentPosition(Cursor cursor) {
-        String fullName = cursor.getString(PROJ.index("firstName")) + cursor.getString(PROJ.index("lastName"));
+        String fullName = cursor.getString(PROJ.index("firstName")) + " " + cursor.getString(PROJ.index("lastName"));
         double lat = cursor.getDouble(PROJ.index("latitude"));
         double lng = cursor.getDouble(PROJ.index("longitude"));
         String id = cursor.getString(PROJ.index("_id"));
@@ -219,6 +219,7 @@ public class PeopleSearch extends ListMapEyeActivityWithLocationSearch{
                 values.put("personCity", mLocation);
                 getContentResolver().insert(RecentSearchesTable.CONTENT_URI, values);
             }
+            if (cursor != null) cursor.close();
         }
     }
 }

@@ -44,7 +44,7 @@ public class PeopleSearchDialog extends LocationAwareSearchDialog {
     private SearchAutoComplete mLastName;
     private Toast mMissingLastNameToast;
 
-    private static final int TOAST_LAST_NAME_MISSING = 600;
+    private static final int TOAST_LAST_NAME_MISSING = Toast.LENGTH_SHORT;
 
     public PeopleSearchDialog(Context context) {  super(context, R.layout.people_search_dialog);  }
 

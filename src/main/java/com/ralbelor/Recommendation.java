@@ -139,7 +139,10 @@ public class Recommendation extends ListMapEyeActivity {
 	protected int fetchDataFromServer(int startId) throws IOException, JSONException {
 		refreshBusinessRecommendation();
 
-		return loadListCursor().getCount();
+		Cursor cursor = loadListCursor();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	private void refreshBusinessRecommendation() throws IOException,

@@ -160,6 +160,7 @@ public class ReverseLookup extends ListMapEyeActivity {
 				getContentResolver().insert(
 						RecentSearchesTable.CONTENT_URI, values);
 			}
+			if (searchCursor != null) searchCursor.close();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.ralbelor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,10 +112,19 @@ public class AccountTest {
         assertEquals(View.GONE, create.findViewById(R.id.error_password_mismatch).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
+        // an e-mail already registered is refused, and the button lets the user try again with another
+        type(create, R.id.EditTextEmail, "ann.lee@example.com");
         type(create, R.id.EditTextChoosePassword, "bluffs1");
         type(create, R.id.EditTextConfirmPassword, "bluffs1");
         create.findViewById(R.id.btn_create_account).performClick();
         UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(create.getString(R.string.create_account_email_exists), shadowOf(refused).getMessage().toString());
+        assertTrue(create.findViewById(R.id.btn_create_account).isEnabled());
+
+        type(create, R.id.EditTextEmail, "rita.moss@example.com");
+        create.findViewById(R.id.btn_create_account).performClick();
+        UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
         AlertDialog created = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Account created", shadowOf(created).getTitle().toString());
         created.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // logs in with the new account

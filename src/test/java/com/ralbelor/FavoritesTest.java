@@ -83,17 +83,21 @@ public class FavoritesTest {
         ListView people = (ListView) favorites.findViewById(R.id.fav_people);
         assertEquals(Arrays.asList("John Smith", "Mary Smith"), waitForNames(people, 2));
 
-        // Cancel forgets the marks
-        markFirstRowAndPress(favorites, AlertDialog.BUTTON_NEGATIVE);
+        // Cancel forgets the marks, and so does the back key
+        markFirstRow(favorites).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(2, waitForNames(people, 2).size());
+        markFirstRow(favorites).onBackPressed();
+        ShadowLooper.idleMainLooper();
 
         // OK removes the marked one
-        markFirstRowAndPress(favorites, AlertDialog.BUTTON_POSITIVE);
+        markFirstRow(favorites).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("Mary Smith"), waitForNames(people, 1));
     }
 
-    /** Opens edit mode, taps the first favourite (its - turns +) and presses the dialog button. */
-    private static void markFirstRowAndPress(Favorites favorites, int button) {
+    /** Opens edit mode, taps the first favourite (its - turns +) and answers the dialog. */
+    private static AlertDialog markFirstRow(Favorites favorites) {
         favorites.findViewById(R.id.btn_actionbar_star).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListView rows = (ListView) shadowOf(dialog).getView();
@@ -102,8 +106,7 @@ public class FavoritesTest {
         shadowOf(rows).performItemClick(0);
         UiWait.until(() -> plusMinus(rows, 0) == R.drawable.ic_plus);
         assertEquals(R.drawable.ic_minus, plusMinus(rows, 1));
-        dialog.getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
+        return dialog;
     }
 
     /** Searches the last name Smith in the stored location with the people search dialog. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,8 +57,9 @@ public class NearbyTest {
         PreferenceHelper.setPreferredLocation(RuntimeEnvironment.getApplication(), "Springfield, IL");
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         dashboard.findViewById(R.id.dashboard_btn_nearby).performClick();
-        Nearby nearby = Robolectric.buildActivity(Nearby.class, shadowOf(dashboard).getNextStartedActivity())
-                .setup().get();
+        ActivityController<Nearby> controller = Robolectric.buildActivity(Nearby.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        Nearby nearby = controller.get();
         TextView where = (TextView) nearby.findViewById(R.id.btn_location_title_bar_picker);
         assertEquals("Springfield, IL", where.getText().toString());
         ListView list = nearby.getListView();
@@ -93,6 +96,11 @@ public class NearbyTest {
         query.onEditorAction(EditorInfo.IME_ACTION_GO);
         ShadowLooper.idleMainLooper();
         assertEquals("Peoria, IL", where.getText().toString());
+
+        // what the views show is kept for the screen made anew when the device turns
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
     }
 
     @Test

@@ -2,10 +2,12 @@ package com.ralbelor;
 
 import static com.ralbelor.TestHelper.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,13 +49,19 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
 
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, next).setup().get();
+        ActivityController<Dashboard> controller = Robolectric.buildActivity(Dashboard.class, next).setup();
+        Dashboard dashboard = controller.get();
         ViewGroup buttons = (ViewGroup) dashboard.findViewById(R.id.dashboard_layout);
         System.out.println(dashboard.getTitle());
         for (int i = 0; i < buttons.getChildCount(); i++) {
             System.out.println("  [" + ((Button) buttons.getChildAt(i)).getText() + "]");
         }
         assertEquals(7, buttons.getChildCount());
+
+        // what the views show is kept for the screen made anew when the device turns
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
     }
 
     @Test

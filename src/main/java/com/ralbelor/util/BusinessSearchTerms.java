@@ -108,6 +108,7 @@ public class BusinessSearchTerms {
                 values.put(RecentSearchesColumns.BUSINESS_LOCATION, mLocation);
                 context.getContentResolver().insert(RecentSearchesTable.CONTENT_URI, values);
             }
+            if (cursor != null) cursor.close();
         }
     }
 }
