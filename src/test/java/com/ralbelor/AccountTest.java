@@ -200,7 +200,8 @@ public class AccountTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.txt_date)).getText().toString());
         // the calls with the api key and session id in their address keep both out of the log
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            assertFalse(item.msg, item.msg.contains(sessionId) || item.msg.contains(mApp.getString(R.string.sso_api_key)));
+            assertFalse(item.msg,
+                    item.msg.contains(sessionId) || item.msg.contains(mApp.getString(R.string.sso_api_key)));
         }
     }
 

@@ -105,7 +105,8 @@ public class NearbyTest {
 
     @Test
     public void csvRowWithAnEmptyLastColumnIsImported() throws Exception {
-        List<ContentValues> rows = DbUtils.getContentValuesFromCsv(new String[] {"categoryName", "readableName", "selected"},
+        List<ContentValues> rows = DbUtils.getContentValuesFromCsv(
+                new String[] {"categoryName", "readableName", "selected"},
                 new ByteArrayInputStream("dentist;Dentists;".getBytes(StandardCharsets.ISO_8859_1)));
         assertEquals("Dentists", rows.get(0).getAsString("readableName"));
         assertEquals("", rows.get(0).getAsString("selected"));

@@ -104,7 +104,8 @@ public class TrafficCamsTest {
         ActivityController<TrafficCamCities> illinois;
         try {
             shadowOf(loaderList(states)).performItemClick(0);
-            illinois = Robolectric.buildActivity(TrafficCamCities.class, shadowOf(states).getNextStartedActivity()).setup();
+            illinois = Robolectric.buildActivity(TrafficCamCities.class,
+                    shadowOf(states).getNextStartedActivity()).setup();
             UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
             StubServers.sFailStatus = 0;

@@ -82,7 +82,8 @@ public class ServerApiTest {
         c.moveToFirst();
         ContentValues name = new ContentValues();
         name.put(PeopleTable.PeopleColumns.FIRST_NAME, "Jon");
-        assertEquals(1, resolver.update(ContentUris.withAppendedId(PeopleTable.CONTENT_URI, c.getLong(0)), name, null, null));
+        assertEquals(1,
+                resolver.update(ContentUris.withAppendedId(PeopleTable.CONTENT_URI, c.getLong(0)), name, null, null));
         assertEquals(1, count(mContext, PeopleTable.CONTENT_URI, PeopleTable.PeopleColumns.FIRST_NAME + "='Jon'"));
 
         ContentValues favourite = new ContentValues();
