@@ -43,8 +43,7 @@ public class IKAGeocoder
 			throws MalformedURLException, IOException 
 	{
 		String apiUrl = String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=false", URLEncoder.encode(locationName));
-		List<Address> addresses = getFromGoogleHttpGeocoder(apiUrl);
-		return addresses.size() > maxResults ? addresses.subList(0, maxResults) : addresses;
+		return getFromGoogleHttpGeocoder(apiUrl, maxResults);
 	}
 
     public List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException
@@ -58,11 +57,10 @@ public class IKAGeocoder
 			IOException {
 		// coordinates need a '.' decimal separator regardless of the device locale
 		String apiUrl = String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", latitude, longitude);
-		List<Address> addresses = getFromGoogleHttpGeocoder(apiUrl);
-		return addresses.size() > maxResults ? addresses.subList(0, maxResults) : addresses;
+		return getFromGoogleHttpGeocoder(apiUrl, maxResults);
 	}
 
-	private List<Address> getFromGoogleHttpGeocoder(String apiUrl)
+	private List<Address> getFromGoogleHttpGeocoder(String apiUrl, int maxResults)
 			throws MalformedURLException, IOException 
 	{
 		Locale defaultLocale = Locale.getDefault();
@@ -130,7 +128,7 @@ public class IKAGeocoder
 			Log.e(LOG_TAG, "json exception", ex);
 		}
 
-		return addresses;
+		return addresses.size() > maxResults ? addresses.subList(0, maxResults) : addresses;
 	}
 
 	private String getLongName(JSONObject adComp) throws JSONException
