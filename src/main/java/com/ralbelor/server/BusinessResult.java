@@ -36,32 +36,32 @@ public class BusinessResult implements SearchResult {
 
     @Override
     public ContentValues getContentValues() {
-        ContentValues cookie = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        cookie.put("listingId", listingId);
-        cookie.put("pageUrl", pageUrl);
-        cookie.put("name", name);
-        cookie.put("phone", phone);
-        cookie.put("tollFree", tollFree);
-        cookie.put("address", address);
-        cookie.put("city", city);
-        cookie.put("state", state);
-        cookie.put("zipCode", zipCode);
-        cookie.put("url", url);
-        cookie.put("email", email);
-        cookie.put("logoUrl", logoUrl);
-        cookie.put("enticerLine", enticerLine);
-        cookie.put("latitude", latitude);
-        cookie.put("longitude", longitude);
-        cookie.put("distance", distance);
-        cookie.put("videoUrl", videoUrl);
-        cookie.put("profile", profile);
-        cookie.put("openPeriod", hours);
-        cookie.put("paymentMethod", paymentMethod);
-        cookie.put("productOrService", productOrService);
-        cookie.put("brandList", brands);
+        values.put("listingId", listingId);
+        values.put("pageUrl", pageUrl);
+        values.put("name", name);
+        values.put("phone", phone);
+        values.put("tollFree", tollFree);
+        values.put("address", address);
+        values.put("city", city);
+        values.put("state", state);
+        values.put("zipCode", zipCode);
+        values.put("url", url);
+        values.put("email", email);
+        values.put("logoUrl", logoUrl);
+        values.put("enticerLine", enticerLine);
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
+        values.put("distance", distance);
+        values.put("videoUrl", videoUrl);
+        values.put("profile", profile);
+        values.put("openPeriod", hours);
+        values.put("paymentMethod", paymentMethod);
+        values.put("productOrService", productOrService);
+        values.put("brandList", brands);
 
-        return cookie;
+        return values;
     }
 
 }

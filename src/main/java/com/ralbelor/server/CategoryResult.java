@@ -10,12 +10,12 @@ public class CategoryResult implements SearchResult {
 
     @Override
     public ContentValues getContentValues() {
-        ContentValues cookie = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        cookie.put("code", categoryCode);
-        cookie.put("count", categoryCount);
-        cookie.put("name", categoryName);
+        values.put("code", categoryCode);
+        values.put("count", categoryCount);
+        values.put("name", categoryName);
 
-        return cookie;
+        return values;
     }
 }

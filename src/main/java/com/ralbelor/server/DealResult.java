@@ -12,15 +12,15 @@ public class DealResult implements SearchResult {
 
     @Override
     public ContentValues getContentValues() {
-        ContentValues cookie = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        cookie.put("listingId", listingId);
-        cookie.put("title", title);
-        cookie.put("description", description);
-        cookie.put("expiration", expiration);
-        cookie.put("imageUrl", imageUrl);
+        values.put("listingId", listingId);
+        values.put("title", title);
+        values.put("description", description);
+        values.put("expiration", expiration);
+        values.put("imageUrl", imageUrl);
 
-        return cookie;
+        return values;
     }
 
 }

@@ -17,22 +17,22 @@ public class PeopleResult implements SearchResult {
 
     @Override
     public ContentValues getContentValues() {
-        ContentValues cookie = new ContentValues();
+        ContentValues values = new ContentValues();
 
         // the listing id is the only id a person has
-        cookie.put("personId", listingId);
-        cookie.put("listingId", listingId);
-        cookie.put("firstName", firstName);
-        cookie.put("lastName", lastName);
-        cookie.put("phone", phone);
-        cookie.put("address", address);
-        cookie.put("city", city);
-        cookie.put("state", state);
-        cookie.put("zipCode", zipCode);
-        cookie.put("latitude", latitude);
-        cookie.put("longitude", longitude);
+        values.put("personId", listingId);
+        values.put("listingId", listingId);
+        values.put("firstName", firstName);
+        values.put("lastName", lastName);
+        values.put("phone", phone);
+        values.put("address", address);
+        values.put("city", city);
+        values.put("state", state);
+        values.put("zipCode", zipCode);
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
 
-        return cookie;
+        return values;
     }
 
 }

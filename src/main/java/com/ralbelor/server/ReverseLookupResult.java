@@ -16,19 +16,19 @@ public class ReverseLookupResult implements SearchResult {
 
     @Override
     public ContentValues getContentValues() {
-        ContentValues cookie = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        cookie.put("listingType", listingType);
-        cookie.put("listingId", listingId);
-        cookie.put("name", name);
-        cookie.put("address", address);
-        cookie.put("city", city);
-        cookie.put("state", state);
-        cookie.put("zipCode", zipCode);
-        cookie.put("latitude", latitude);
-        cookie.put("longitude", longitude);
+        values.put("listingType", listingType);
+        values.put("listingId", listingId);
+        values.put("name", name);
+        values.put("address", address);
+        values.put("city", city);
+        values.put("state", state);
+        values.put("zipCode", zipCode);
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
 
-        return cookie;
+        return values;
     }
 
 }

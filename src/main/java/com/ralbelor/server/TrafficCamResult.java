@@ -17,20 +17,20 @@ public class TrafficCamResult implements SearchResult {
 
     @Override
     public ContentValues getContentValues() {
-        ContentValues cookie = new ContentValues();
+        ContentValues values = new ContentValues();
 
-        cookie.put("webcamId", id);
-        cookie.put("name", name);
-        cookie.put("source", source);
-        cookie.put("url", url);
-        cookie.put("width", width);
-        cookie.put("height", height);
-        cookie.put("latitude", latitude);
-        cookie.put("longitude", longitude);
-        cookie.put("city", city);
-        cookie.put("state", state);
+        values.put("webcamId", id);
+        values.put("name", name);
+        values.put("source", source);
+        values.put("url", url);
+        values.put("width", width);
+        values.put("height", height);
+        values.put("latitude", latitude);
+        values.put("longitude", longitude);
+        values.put("city", city);
+        values.put("state", state);
 
-        return cookie;
+        return values;
     }
 
 }
