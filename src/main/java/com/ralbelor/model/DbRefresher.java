@@ -34,21 +34,21 @@ public class DbRefresher {
     }
     public static void refreshRecommendations(Context context, BusinessResult result, SearchParams sp) {
         if (result.recommendations.size() != 0) {
-            ResultSet<RecommendationResult> resultSet = new ResultSet<RecommendationResult>(sp, result.recommendations, result.recommendations.size(), 1);
+            ResultSet<RecommendationResult> resultSet = new ResultSet<RecommendationResult>(sp, result.recommendations, result.recommendations.size(), SearchParams.DEFAULT_START_POSITION);
             Uri contentUri = ListingRecommendationsTable.getContentUriForListingId(result.listingId);
             doRefresh(context, contentUri, resultSet);
         }
     }
     private static void refreshImages(Context context, BusinessResult result, SearchParams sp) {
         if (result.allImages.size() != 0) {
-            ResultSet<ListingImageResult> resultSet = new ResultSet<ListingImageResult>(sp, result.allImages, result.allImages.size(), 1);
+            ResultSet<ListingImageResult> resultSet = new ResultSet<ListingImageResult>(sp, result.allImages, result.allImages.size(), SearchParams.DEFAULT_START_POSITION);
             Uri contentUri = ListingImagesTable.GENERIC_CONTENT_URI;
             doRefresh(context, contentUri, resultSet);
         }
     }
     private static void refreshDeals(Context context, BusinessResult result, SearchParams sp) {
         if (result.deals.size() != 0) {
-            ResultSet<DealResult> resultSet = new ResultSet<DealResult>(sp, result.deals, result.deals.size(), 1);
+            ResultSet<DealResult> resultSet = new ResultSet<DealResult>(sp, result.deals, result.deals.size(), SearchParams.DEFAULT_START_POSITION);
             Uri contentUri = ListingDealsTable.getContentUriForListingId(result.listingId);
             doRefresh(context, contentUri, resultSet);
         }
@@ -76,16 +76,16 @@ public class DbRefresher {
         ContentValues searchTermsCv = searchResults.createSearchTermsContentValues();
         ContentValues[] contentValues = new ContentValues[newResults.size()];
         for (int i = 0; i < newResults.size(); i++) {
-            T bizz = newResults.get(i);
-            ContentValues bizzValues = bizz.getContentValues();
-            bizzValues.putAll(searchTermsCv);
-            contentValues[i] = bizzValues;
+            T result = newResults.get(i);
+            ContentValues resultValues = result.getContentValues();
+            resultValues.putAll(searchTermsCv);
+            contentValues[i] = resultValues;
         }
 
         try {
             ZlContentProvider.disableNotification();
             // if this is the first new batch of this search, delete the old ones
-            if (searchResults.startPosition == 1) {
+            if (searchResults.startPosition == SearchParams.DEFAULT_START_POSITION) {
                 cr.delete(contentUri, selectById, null);
             }
             // insert the new ones into the db

@@ -141,7 +141,7 @@ public abstract class SearchParams {
         private final String api_phone;
 
         public ReverseLookupSearchParams(Context context, String phoneNumber) {
-            super(context, 1);
+            super(context, DEFAULT_START_POSITION);
             if (phoneNumber == null) {
                 throw new IllegalArgumentException("Must specify phone number");
             }
@@ -175,7 +175,7 @@ public abstract class SearchParams {
         private String mListingId;
 
         public BusinessSearchByIdParams(Context context, String listingId) {
-            super(context, 1);
+            super(context, DEFAULT_START_POSITION);
             if (listingId == null) {
                 throw new IllegalArgumentException("Must specify listingId");
             }

@@ -29,7 +29,7 @@ public class ServerApi {
     public static final boolean TEST_MODE = false;
 
     public static ResultSet<BusinessResult> searchForBusiness(Context context, String searchString, String location) throws IOException, JSONException {
-        return searchForBusiness(context, searchString, location, 1);
+        return searchForBusiness(context, searchString, location, SearchParams.DEFAULT_START_POSITION);
     }
 
     public static ResultSet<BusinessResult> getBusinessById(Context context, String listingId) throws IOException, JSONException {
@@ -49,7 +49,7 @@ public class ServerApi {
     }
 
     public static ResultSet<PeopleResult> searchForPeople(Context context, String firstName, String lastName, String location) throws IOException, JSONException {
-        return searchForPeople(context, firstName, lastName, location, 1);
+        return searchForPeople(context, firstName, lastName, location, SearchParams.DEFAULT_START_POSITION);
     }
 
     public static ResultSet<PeopleResult> searchForPeople(Context context, String firstName, String lastName, String location, int start) throws IOException, JSONException {
@@ -254,7 +254,7 @@ public class ServerApi {
             resultList.add(c);
         }
         SearchParams params = new SearchParams.CategorySearchParams(context, keyword);
-        ResultSet<CategoryResult> rs = new ResultSet<CategoryResult>(params, resultList, resultList.size(), 1);
+        ResultSet<CategoryResult> rs = new ResultSet<CategoryResult>(params, resultList, resultList.size(), SearchParams.DEFAULT_START_POSITION);
         return rs;
     }
 }
