@@ -85,7 +85,7 @@ public class ZlContentProvider extends ContentProvider {
         } catch (IllegalAccessException e) {
         
         }
-        Log.d("DXN", txt);
+        Log.d(LOG_TAG, txt);
         return txt;
     }
 
@@ -178,7 +178,7 @@ public class ZlContentProvider extends ContentProvider {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE listings (_id INTEGER PRIMARY KEY AUTOINCREMENT,listingId TEXT,pageUrl TEXT,name TEXT,phone TEXT,tollFree TEXT,address TEXT,zipCode TEXT,city TEXT,state TEXT,url TEXT,email TEXT,logoUrl TEXT,enticerLine TEXT,latitude REAL,longitude REAL,distance TEXT,videoUrl TEXT,profile TEXT,productOrService TEXT,openPeriod TEXT,paymentMethod TEXT,brandList TEXT,searchTerms TEXT,searchLocation TEXT,searchType TEXT);");
+            db.execSQL(ListingsTable.sqlCreateTable);
             db.execSQL(ListingRecommendationsTable.sqlCreateTable);
             db.execSQL(ListingImagesTable.sqlCreateTable);
             db.execSQL(ListingDealsTable.sqlCreateTable);
@@ -463,7 +463,7 @@ public class ZlContentProvider extends ContentProvider {
         Cursor c = null;
 
         if (selectionArgs != null && selectionArgs.length >= 1) {
-            String phone = selectionArgs[0].toString().trim();
+            String phone = selectionArgs[0].trim();
 
             if (!StringUtils.isNullOrEmptyOrSpace(phone)) {
                 String sql = ReverseLookupSuggestionsQuery.buildQuery(phone);
