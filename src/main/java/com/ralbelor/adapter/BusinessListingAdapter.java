@@ -83,8 +83,6 @@ public class BusinessListingAdapter extends PagingAdapter
             deal_c.close();
 
         //// set clickers
-        final Context ctx = context;
-
         if (StringUtils.isNullOrEmpty(phone))
         {
             mVh.phoneLayout.setVisibility(View.GONE);
@@ -100,7 +98,7 @@ public class BusinessListingAdapter extends PagingAdapter
                     String phoneStrParsed = StringUtils.formatPhone(phone);
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(phoneStrParsed));
-                    ctx.startActivity(intent);
+                    context.startActivity(intent);
                 }
             });
         }
@@ -110,7 +108,7 @@ public class BusinessListingAdapter extends PagingAdapter
             @Override
             public void onClick(View v)
             {
-                BusinessDetail.launch(ctx, listingId);
+                BusinessDetail.launch(context, listingId);
             }
         });
     }
@@ -121,8 +119,7 @@ public class BusinessListingAdapter extends PagingAdapter
     public Cursor loadDealCursor(Uri the_uri, Context context) {
         CursorLoader loader = new CursorLoader(context, the_uri,
                 new String[] { "title" }, null, null, null);
-        Cursor d = loader.loadInBackground();
-        return(d);
+        return loader.loadInBackground();
     }
 
 

@@ -8,6 +8,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.ralbelor.R;
+import com.ralbelor.model.BusinessSearchSuggestionsQuery;
 
 public class BusinessSuggestionAdapter extends SimpleCursorAdapter{
 
@@ -24,19 +25,19 @@ public class BusinessSuggestionAdapter extends SimpleCursorAdapter{
         int type =  cursor.getInt(cursor.getColumnIndexOrThrow("type"));
 
         switch(type){
-            case 0:
+            case BusinessSearchSuggestionsQuery.TYPE_HISTORY_CURRENT_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_hist_curloc);
                 break;
-            case 1:
+            case BusinessSearchSuggestionsQuery.TYPE_FAVORITES_CURRENT_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_fav_curloc);
                 break;
-            case 2:
+            case BusinessSearchSuggestionsQuery.TYPE_AUTOCOMPLETE_CURRENT_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_business_catg_curloc);
                 break;
-            case 3:
+            case BusinessSearchSuggestionsQuery.TYPE_FAVORITES_OTHER_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_fav_otherloc);
                 break;
-            case 4:
+            case BusinessSearchSuggestionsQuery.TYPE_HISTORY_OTHER_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_hist_otherloc);
                 break;
         }

@@ -55,7 +55,6 @@ public class DealsAdapter extends PagingAdapter {
             vhFinal = vh;
         }
 
-        final TextView temp = vhFinal.description;
         // Get fields from cursor
         mListingId = cursor.getString(mProjection.index("listingId"));
         mTitle = cursor.getString(mProjection.index("title"));
@@ -94,7 +93,7 @@ public class DealsAdapter extends PagingAdapter {
         vhFinal.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (checkIfEllipsized(temp, vhFinal)) {
+                if (checkIfEllipsized(vhFinal.description, vhFinal)) {
                     vhFinal.description.setEllipsize(null);
                     vhFinal.description.setMaxLines(100000000);
                 }

@@ -61,7 +61,6 @@ public class PeopleListingAdapter extends PagingAdapter {
         mVh.phone.setText(phone);
         
         //// set clickers
-        final Context ctx = context;
         
         mVh.phoneLayout.setOnClickListener(new View.OnClickListener() 
         {
@@ -71,7 +70,7 @@ public class PeopleListingAdapter extends PagingAdapter {
 	            String phoneStrParsed = StringUtils.formatPhone(phone);
 	            Intent intent = new Intent(Intent.ACTION_DIAL);
 	            intent.setData(Uri.parse(phoneStrParsed));
-	            ctx.startActivity(intent);
+	            context.startActivity(intent);
 			}
 		}
         );
@@ -81,7 +80,7 @@ public class PeopleListingAdapter extends PagingAdapter {
 			@Override
 			public void onClick(View v) 
 			{	
-        		PeopleDetail.launch(ctx, id);
+        		PeopleDetail.launch(context, id);
 			}
 		}
         );

@@ -8,6 +8,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.ralbelor.R;
+import com.ralbelor.model.PeopleSearchSuggestionsQuery;
 
 public class PeopleSuggestionAdapter extends SimpleCursorAdapter{
 
@@ -25,16 +26,16 @@ public class PeopleSuggestionAdapter extends SimpleCursorAdapter{
         int type =  cursor.getInt(cursor.getColumnIndexOrThrow("type"));
 
         switch(type){
-            case 0:
+            case PeopleSearchSuggestionsQuery.TYPE_HISTORY_CURRENT_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_hist_curloc);
                 break;
-            case 1:
+            case PeopleSearchSuggestionsQuery.TYPE_FAVORITES_CURRENT_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_fav_curloc);
                 break;
-            case 2:
+            case PeopleSearchSuggestionsQuery.TYPE_FAVORITES_OTHER_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_fav_otherloc);
                 break;
-            case 3:
+            case PeopleSearchSuggestionsQuery.TYPE_HISTORY_OTHER_LOC:
                 imageView.setImageResource(R.drawable.ic_suggestion_hist_otherloc);
                 break;
         }

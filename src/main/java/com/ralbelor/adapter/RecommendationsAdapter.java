@@ -66,13 +66,12 @@ public class RecommendationsAdapter extends PagingAdapter {
         vh.review.setEllipsize(TextUtils.TruncateAt.END);
         vh.review.setMaxLines(3);
 
-        final TextView temp = vh.review;
         ViewHolder vhFinal = vh;
         // Tapping an ellipsized review expands it to its full text
         vh.container.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if (checkIfEllipsized(temp, vhFinal)) {
+            public void onClick(View v) {
+                if (checkIfEllipsized(vhFinal.review, vhFinal)) {
                     vhFinal.review.setEllipsize(null);
                     vhFinal.review.setMaxLines(100000000);
                 }

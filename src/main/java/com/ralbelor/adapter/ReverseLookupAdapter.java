@@ -57,7 +57,6 @@ public class ReverseLookupAdapter extends PagingAdapter {
         vh.address.setText(address);
         vh.phone.setText(mPhone);
 
-        final Context c = context;
         final String phone = mPhone;
         vh.phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,14 +64,14 @@ public class ReverseLookupAdapter extends PagingAdapter {
                 String phoneStrParsed = StringUtils.formatPhone(phone);
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(phoneStrParsed));
-                c.startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
         vh.infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReverseLookupDetailActivity.launch(c, id);
+                ReverseLookupDetailActivity.launch(context, id);
             }
         });
         

@@ -23,8 +23,8 @@ public class TrafficCamsAdapter extends PagingAdapter{
         CharSequence camName = cursor.getString(mProjection.index("name")); 
         final String webcamId = cursor.getString(mProjection.index("webcamId"));
         ((TextView)v.findViewById(R.id.text)).setText(camName); 
-        RelativeLayout l = (RelativeLayout)v.findViewById(R.id.cam_layout);
-        l.setOnClickListener(new View.OnClickListener(){
+        RelativeLayout camLayout = (RelativeLayout)v.findViewById(R.id.cam_layout);
+        camLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 TrafficCamDetail.launch(context, webcamId);
