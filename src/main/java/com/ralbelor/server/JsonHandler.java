@@ -235,8 +235,8 @@ public class JsonHandler {
 		try {
 			json = new JSONObject(mJson);
 			mArray = json.getJSONArray("suggestions");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			return list;
 		}
 
