@@ -308,8 +308,7 @@ abstract public class ContentMapEyeActivity extends MapActivity {
 
         @Override
         protected OverlayItem createItem(int i) {
-            PoiOverlayItem oi = new PoiOverlayItem(mPois.get(i));
-            return oi;
+            return new PoiOverlayItem(mPois.get(i));
         }
         
         public int size() {
@@ -383,7 +382,7 @@ abstract public class ContentMapEyeActivity extends MapActivity {
     }
     
     private static final String WIKITUDE_INTENT_NAME_FORMAT =
-            "wikitudeapi.com.ralbelor.intent.ACTION_OPEN_FROM_EYE_%s";
+            DetailActivity.ACTION_OPEN_FROM_EYE_PREFIX + "%s";
 
     /**
      * Return null if detail is not supposed to be launched from wikitude.
@@ -499,8 +498,7 @@ abstract public class ContentMapEyeActivity extends MapActivity {
     }
     
     private Cursor getManagedContentCursor() {
-        Cursor cursor = loadContentCursor();
-        return cursor;
+        return loadContentCursor();
     }
 
 }

@@ -20,6 +20,7 @@ import com.ralbelor.BusinessSearchDialog;
 import com.ralbelor.GovernmentSearchDialog;
 import com.ralbelor.PeopleSearchDialog;
 import com.ralbelor.R;
+import com.ralbelor.Recommendation;
 import com.ralbelor.ReverseLookupDialog;
 import com.ralbelor.base.util.AccountUtils;
 
@@ -227,7 +228,7 @@ public class DialogCreator
                     {
                         Log.v(LOG_TAG, "RECOMMENDATION POSTED SUCCESSFULLY");
                         Toast.makeText(activity, R.string.write_recommendation_post_successful, Toast.LENGTH_SHORT).show();
-                        activity.sendBroadcast(new Intent("Action_recommendation_updated"));
+                        activity.sendBroadcast(new Intent(Recommendation.ACTION_RECOMMENDATION_UPDATED));
                     }
                     
                     @Override
@@ -275,8 +276,7 @@ public class DialogCreator
             }
         });
 
-        Dialog dialog = alert.create();
-        return dialog;
+        return alert.create();
     }
 
     public static Dialog createSimpleErrorDialog(Context ctx, String msg)
@@ -286,8 +286,7 @@ public class DialogCreator
                           .setIcon(android.R.drawable.ic_dialog_alert)
                           .setTitle(R.string.error)
                           .setMessage(msg);
-        Dialog dialog = errorDialogBuilder.create();
-        return dialog;
+        return errorDialogBuilder.create();
     }
     
     private static EnumMap<LocateMeWorker.Error, Integer> buildLocSvrErrDialogMap()

@@ -16,7 +16,7 @@ public abstract class ListMapEyeActivityWithLocationSearch extends ListMapEyeAct
         mLocationHelper = new ActivityLocationHelper(this);
         
         if (savedInstanceState != null) {
-            mLocationHelper.setShouldShowLocProvidersError(savedInstanceState.getBoolean("loc_is_error_msg_allowed", true));
+            mLocationHelper.setShouldShowLocProvidersError(savedInstanceState.getBoolean(ActivityLocationHelper.SAVE_BUNDLE_ERR_MSG, true));
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class ListMapEyeActivityWithLocationSearch extends ListMapEyeAct
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putBoolean("loc_is_error_msg_allowed", mLocationHelper.getShouldShowLocProvidersError());
+        outState.putBoolean(ActivityLocationHelper.SAVE_BUNDLE_ERR_MSG, mLocationHelper.getShouldShowLocProvidersError());
     }
     
 }

@@ -49,9 +49,9 @@ public class AccountUtils {
 
 	static Facebook mFacebook;
 
-	public static void setFacebookAppId(String FbAppId) {
+	public static void setFacebookAppId(String fbAppId) {
 		if (mFacebook == null) {
-			mFacebook = new Facebook(FbAppId);
+			mFacebook = new Facebook(fbAppId);
 		}
 	}
 
@@ -119,13 +119,13 @@ public class AccountUtils {
 
 	public static boolean isAlreadyFavorite(Activity c, String uniqueId, String type) {
 		//Check whether the favorites entry is already in the DB
-		CursorLoader favsCursor = new CursorLoader(c, FavoritesTable.GENERIC_CONTENT_URI,
+		CursorLoader favsLoader = new CursorLoader(c, FavoritesTable.GENERIC_CONTENT_URI,
 				FAVS_PROJ.columns(), // Columns to return
 				"uniqueId= ?",
 				new String[] { uniqueId }, // Selection args
 				null);
 
-		Cursor cursor = favsCursor.loadInBackground();
+		Cursor cursor = favsLoader.loadInBackground();
 		if (cursor == null || !cursor.moveToFirst() || cursor.getCount() == 0) {
 			if (cursor != null) cursor.close();
 			return false;
@@ -151,7 +151,7 @@ public class AccountUtils {
 			try {
 				SignonResponse r = ServerApi.validateSession(c, usi.sessionId);
 				response = r.getResponseCode();
-			} catch (IOException uhe) {
+			} catch (IOException e) {
 				// no answer: the session stays until the server refuses it
 				return;
 			} catch (JSONException je) {
@@ -179,7 +179,7 @@ public class AccountUtils {
 	 */
 	private static void linkFacebookWithIMMServer(final ProgressCallBack progressCallBack, final Activity activity) {
 		Log.d(LOG_TAG, "linkFacebookWithIMMServer");
-		activity.showDialog(100);
+		activity.showDialog(Login.DIALOG_PROGRESS);
 
 		new AsyncTask<Void, Void, Void>() {
 			SignonResponse.UserDetailsResponse userDetails = null;
@@ -200,7 +200,7 @@ public class AccountUtils {
 					Log.v(LOG_TAG, "failed to link facebook user with server");
 				}
 
-				activity.dismissDialog(100);
+				activity.dismissDialog(Login.DIALOG_PROGRESS);
 			}
 
 		}.execute();
@@ -256,7 +256,7 @@ public class AccountUtils {
 				public void onCancel() {
 
 					Log.v(LOG_TAG, "ON CANCEL");
-					Log.d("LOG_TAG", "Canceled");
+					Log.d(LOG_TAG, "Canceled");
 				}
 
 				public void onComplete(Bundle values) {
@@ -266,13 +266,13 @@ public class AccountUtils {
 
 				public void onError(DialogError e) {
 					Log.v(LOG_TAG, "ON ERROR");
-					Log.d("LOG_TAG", e.getMessage());
+					Log.d(LOG_TAG, e.getMessage());
 					progressCallBack.onError(Login.FB_LOGIN_ERROR.FB.ordinal());
 				}
 
 				public void onFacebookError(FacebookError e) {
 					Log.v(LOG_TAG, "ON FACEBOOK ERROR");
-					Log.d("LOG_TAG", e.getMessage());
+					Log.d(LOG_TAG, e.getMessage());
 					progressCallBack.onError(Login.FB_LOGIN_ERROR.FB.ordinal());
 				}
 			});
