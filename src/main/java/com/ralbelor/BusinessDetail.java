@@ -486,11 +486,11 @@ public class BusinessDetail extends DetailActivity {
             final int iconResId, final String label, final Activity context,
             final int dialogId) {
         if (StringUtils.isNullOrEmptyOrSpace(label)) {
-            super.setBarActivity(fieldId, View.GONE);
+            super.setBarVisibility(fieldId, View.GONE);
             return;
         }
 
-        super.setBarActivity(fieldId, View.VISIBLE);
+        super.setBarVisibility(fieldId, View.VISIBLE);
         ViewGroup vg = (ViewGroup) findViewById(fieldId);
 
         ImageView icon = (ImageView) vg.findViewById(R.id.icon);

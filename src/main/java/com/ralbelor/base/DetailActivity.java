@@ -86,7 +86,7 @@ public abstract class DetailActivity extends ContentMapEyeActivity {
 
     abstract public void onClick(View view);
 
-    protected abstract Intent getFieldIntent(int view);
+    protected abstract Intent getFieldIntent(int fieldId);
 
     @Override
     protected void populateActionBar(ActionBarHelper actionBarHelper) {
@@ -142,16 +142,16 @@ public abstract class DetailActivity extends ContentMapEyeActivity {
     /**
      * Fill an individual field in the detail screen: child 0 is the icon,
      * child 2 the first line and child 1 the optional second line.
-     * The field is hidden when businessAddressText is null.
+     * The field is hidden when firstLineText is null.
      */
-    protected void fillIndividualField(int viewID, String businessAddressText,
+    protected void fillIndividualField(int viewID, String firstLineText,
             String regionLabel, int graphic) {
         ViewGroup viewGroup = (ViewGroup) findViewById(viewID);
-        if (businessAddressText == null) {
+        if (firstLineText == null) {
             viewGroup.setVisibility(View.GONE);
         } else {
             ((ImageView) viewGroup.getChildAt(0)).setImageResource(graphic);
-            ((TextView) viewGroup.getChildAt(2)).setText(businessAddressText);
+            ((TextView) viewGroup.getChildAt(2)).setText(firstLineText);
 
             if (!regionLabel.equals("")) {
                 ((TextView) viewGroup.getChildAt(1)).setText(regionLabel);
@@ -180,11 +180,11 @@ public abstract class DetailActivity extends ContentMapEyeActivity {
                 populateIntentButton(viewId, iconResId, firstLineText, intent);
             }
         } else {
-            setBarActivity(viewId, View.GONE);
+            setBarVisibility(viewId, View.GONE);
         }
     }
 
-    protected void setBarActivity(int barId, int visibility) {
+    protected void setBarVisibility(int barId, int visibility) {
         ViewGroup viewGroup = (ViewGroup) findViewById(barId);
         viewGroup.setVisibility(visibility);
     }
@@ -195,7 +195,7 @@ public abstract class DetailActivity extends ContentMapEyeActivity {
             populateRunnableButton(viewId, iconResId,
                     firstLineText, null);
         } else {
-            setBarActivity(viewId, View.GONE);
+            setBarVisibility(viewId, View.GONE);
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class DetailActivity extends ContentMapEyeActivity {
             String firstLineText, final Intent callingIntent) {
         if (callingIntent == null
                 || (firstLineText == null || firstLineText.equals(""))) {
-            setBarActivity(viewId, View.GONE);
+            setBarVisibility(viewId, View.GONE);
         } else {
             populateRunnableButton(viewId, iconRes, firstLineText,
                     new Runnable() {
@@ -218,9 +218,9 @@ public abstract class DetailActivity extends ContentMapEyeActivity {
     protected void populateRunnableButton(final int fieldId, int iconRes,
             String firstLineText, final Runnable launcher) {
         if (launcher == null) {
-            setBarActivity(fieldId, View.GONE);
+            setBarVisibility(fieldId, View.GONE);
         }
-        setBarActivity(fieldId, View.VISIBLE);
+        setBarVisibility(fieldId, View.VISIBLE);
         ViewGroup viewGroup = (ViewGroup) findViewById(fieldId);
         ImageView icon = (ImageView) viewGroup.findViewById(R.id.icon);
         icon.setImageResource(iconRes);

@@ -36,10 +36,10 @@ public class IKAGeocoder
 
     public List<Address> getFromLocationName(String locationName, int maxResults) throws IOException
     {
-    	return getFromLocationUsingGoogleHttpApi(locationName, maxResults);
+    	return getFromLocationNameUsingGoogleHttpApi(locationName, maxResults);
     }
 
-	private List<Address> getFromLocationUsingGoogleHttpApi(String locationName, int maxResults)
+	private List<Address> getFromLocationNameUsingGoogleHttpApi(String locationName, int maxResults)
 			throws MalformedURLException, IOException 
 	{
 		String apiUrl = String.format("https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=false", URLEncoder.encode(locationName));
@@ -48,11 +48,10 @@ public class IKAGeocoder
 
     public List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException
     {
-        List<Address> result = getFromLocationUsingGoogleHTTPAPI(latitude, longitude, maxResults);
-        return result;
+        return getFromLocationUsingGoogleHttpApi(latitude, longitude, maxResults);
     }
 
-	private List<Address> getFromLocationUsingGoogleHTTPAPI(double latitude,
+	private List<Address> getFromLocationUsingGoogleHttpApi(double latitude,
 			double longitude, int maxResults) throws MalformedURLException,
 			IOException {
 		// coordinates need a '.' decimal separator regardless of the device locale

@@ -154,7 +154,6 @@ public abstract class ListMapEyeActivity extends SearchableContentMapEyeActivity
 		final ListAdapter adapter = getListView().getAdapter();
 		if(adapter != null && !(adapter instanceof PagingAdapter))
 			throw new IllegalStateException("adapter should be subclass of PagingAdatper");
-		final PagingAdapter pagingAdapter = (PagingAdapter)adapter;
-		return pagingAdapter;
+		return (PagingAdapter)adapter;
 	}	
 }

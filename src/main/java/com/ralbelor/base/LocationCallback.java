@@ -9,7 +9,7 @@ public class LocationCallback {
         public boolean isAcquiring();
 
         // UI
-        public void setShouldShowLocProvidersError(boolean is);
+        public void setShouldShowLocProvidersError(boolean shouldShow);
     }
 
     public interface LocationPickerCallback {

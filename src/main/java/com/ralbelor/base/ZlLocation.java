@@ -176,11 +176,11 @@ public class ZlLocation implements Parcelable {
 
         String city = getLocality();
         String postcode = getPostalCode();
-        String introducedArea = getSubAdminArea();
+        String subAdminArea = getSubAdminArea();
         String subLocality = getSubLocality();
-        String[] names = new String [] {subLocality, city, introducedArea, getAdminArea(), country};
+        String[] names = new String [] {subLocality, city, subAdminArea, getAdminArea(), country};
         if (StringUtils.isNullOrEmpty(subLocality) && StringUtils.isNullOrEmpty(city)
-                && StringUtils.isNullOrEmpty(introducedArea)) {
+                && StringUtils.isNullOrEmpty(subAdminArea)) {
             names = new String [] {postcode, getAdminArea(), country};
         }
         return ignoreDuplicatesAndConcat(names);
@@ -228,8 +228,6 @@ public class ZlLocation implements Parcelable {
     public boolean inSameCity(ZlLocation otherLocation) {
         if (otherLocation == null) return false;
 
-        Location location = getLocation();
-
         boolean countryCodeEquals = StringUtils.equals(getCountryCode(), otherLocation.getCountryCode());
         boolean adminAreaEquals = StringUtils.equals(getAdminArea(), otherLocation.getAdminArea());
 
@@ -247,8 +245,7 @@ public class ZlLocation implements Parcelable {
     }
 
     public double getLatitude() {
-        final Location location = getLocation();
-        return location.getLatitude();
+        return getLocation().getLatitude();
     }
 
     public int getLongitudeE6() {
@@ -256,7 +253,6 @@ public class ZlLocation implements Parcelable {
     }
 
     public double getLongitude() {
-        final Location location = getLocation();
-        return location.getLongitude();
+        return getLocation().getLongitude();
     }
 }

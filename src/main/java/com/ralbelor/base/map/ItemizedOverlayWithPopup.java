@@ -51,7 +51,7 @@ public abstract class ItemizedOverlayWithPopup extends ItemizedOverlay<OverlayIt
         mContext = mapView.getContext();
 
         // Create the pop-up window used to display POI information :
-        View.OnTouchListener ohl = new View.OnTouchListener() {
+        View.OnTouchListener outsideTouchListener = new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -65,7 +65,7 @@ public abstract class ItemizedOverlayWithPopup extends ItemizedOverlay<OverlayIt
         };
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mBubbleContent = inflater.inflate(bubbleContentLayoutResId, null);
-        mBubbleContent.setOnTouchListener(ohl);
+        mBubbleContent.setOnTouchListener(outsideTouchListener);
 
         //Create View and PopupWindow with WRAP_CONTENT size
         int width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -74,7 +74,7 @@ public abstract class ItemizedOverlayWithPopup extends ItemizedOverlay<OverlayIt
         mPopupWindow.setAnimationStyle(0);
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setTouchInterceptor(ohl);
+        mPopupWindow.setTouchInterceptor(outsideTouchListener);
     }
 
     @Override

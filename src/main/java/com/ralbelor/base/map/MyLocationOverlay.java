@@ -24,8 +24,7 @@ public class MyLocationOverlay extends ItemizedOverlay<OverlayItem> {
     @Override
     protected OverlayItem createItem(int i) {
         // Create the overlay item
-        OverlayItem oi = new OverlayItem(mLocation, mContext.getResources().getString(R.string.my_location), "");
-        return oi;
+        return new OverlayItem(mLocation, mContext.getResources().getString(R.string.my_location), "");
     }
 
     @Override

@@ -73,9 +73,9 @@ public class ActionBarHelper {
 
 	public static void setActionBarLogoListener(Activity activity) {
 		final Context c = activity;
-		ImageView mLogo = (ImageView) activity.findViewById(R.id.actionbar_title_logo);
-		mLogo.setClickable(true);
-		mLogo.setOnClickListener(new View.OnClickListener() {
+		ImageView logo = (ImageView) activity.findViewById(R.id.actionbar_title_logo);
+		logo.setClickable(true);
+		logo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -85,9 +85,9 @@ public class ActionBarHelper {
 	}
 
 	public static void setActionBarLogoListenerFromDialog(Activity activity, final Dialog dialog) {
-		ImageView mLogo = (ImageView) activity.findViewById(R.id.actionbar_title_logo);
-		mLogo.setClickable(true);
-		mLogo.setOnClickListener(new View.OnClickListener() {
+		ImageView logo = (ImageView) activity.findViewById(R.id.actionbar_title_logo);
+		logo.setClickable(true);
+		logo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -7,9 +7,9 @@ public class Projection {
 		return mColumnNames;
 	}
 
-	public int index(String columName) {
+	public int index(String columnName) {
 		for (int i = 0; i < mColumnNames.length; i++) {
-			if (mColumnNames[i].equals(columName)) {
+			if (mColumnNames[i].equals(columnName)) {
 				return i;
 			}
 		}

@@ -84,9 +84,9 @@ public class StringUtils {
 	}
 
 
-	public static String nullIfEmptyString(String timeString) {
-		if (timeString != null && timeString.length() <= 0) timeString = null;
-		return timeString;
+	public static String nullIfEmptyString(String str) {
+		if (str != null && str.length() <= 0) str = null;
+		return str;
 	}
 
 	public static boolean isNullOrEmpty(String str) {
