@@ -132,13 +132,13 @@ public class Favorites extends ListMapEyeActivity {
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
-			public void onTabChanged(final String arg0) {
+			public void onTabChanged(final String tabId) {
 				populate(false);
 
 			}
 		});
 
-		mTabHost.setCurrentTab(0);
+		mTabHost.setCurrentTab(BUSINESS_TAB_INDEX);
 
 		ActionBarHelper.setActionBarLogoListener(this);
 
@@ -180,15 +180,15 @@ public class Favorites extends ListMapEyeActivity {
 		Uri uri;
 		Projection proj;
 		switch (mTabHost.getCurrentTab()) {
-		case 0:
+		case BUSINESS_TAB_INDEX:
 			uri = FavoritesTable.LISTINGS_CONTENT_URI;
 			proj = BUSINESS_PROJ;
 			break;
-		case 1:
+		case PEOPLE_TAB_INDEX:
 			uri = FavoritesTable.PEOPLE_CONTENT_URI;
 			proj = PEOPLE_PROJ;
 			break;
-		case 2:
+		case CAMS_TAB_INDEX:
 			uri = FavoritesTable.CAMS_CONTENT_URI;
 			proj = CAM_PROJ;
 			break;
@@ -207,13 +207,13 @@ public class Favorites extends ListMapEyeActivity {
 		Cursor newListCursor;
 		Uri uri;
 		switch (mTabHost.getCurrentTab()) {
-		case 0:
+		case BUSINESS_TAB_INDEX:
 			uri = FavoritesTable.LISTINGS_CONTENT_URI;
 			break;
-		case 1:
+		case PEOPLE_TAB_INDEX:
 			uri = FavoritesTable.PEOPLE_CONTENT_URI;
 			break;
-		case 2:
+		case CAMS_TAB_INDEX:
 			uri = FavoritesTable.CAMS_CONTENT_URI;
 			break;
 		default:
@@ -328,13 +328,13 @@ public class Favorites extends ListMapEyeActivity {
 	protected String getTabString() {
 		String string = null;
 		switch (mTabHost.getCurrentTab()) {
-		case 0:
+		case BUSINESS_TAB_INDEX:
 			string = getString(R.string.fav_tab_businesses);
 			break;
-		case 1:
+		case PEOPLE_TAB_INDEX:
 			string = getString(R.string.fav_tab_people);
 			break;
-		case 2:
+		case CAMS_TAB_INDEX:
 			string = getString(R.string.fav_tabs_cams);
 			break;
 		default:
@@ -370,20 +370,20 @@ public class Favorites extends ListMapEyeActivity {
 
 		switch (tabIndex) {
 
-		case 0: {
+		case BUSINESS_TAB_INDEX: {
 			fromVec.add("phone");
 			proj = BUSINESS_PROJ;
 			type = BUSINESS_TAB_INDEX;
 		}
 			break;
-		case 1: {
+		case PEOPLE_TAB_INDEX: {
 			fromVec.add("phone");
 			proj = PEOPLE_PROJ;
 			type = PEOPLE_TAB_INDEX;
 		}
 			break;
 
-		case 2: {
+		case CAMS_TAB_INDEX: {
 			fromVec.add("city");
 			proj = CAM_PROJ;
 			type = CAMS_TAB_INDEX;
@@ -489,7 +489,7 @@ public class Favorites extends ListMapEyeActivity {
 										getContentResolver().delete(
 												FavoritesTable.GENERIC_CONTENT_URI,
 												whereClause, whereArgs);
-										removeDialog(0);
+										removeDialog(DIALOG_EDIT_FAVORITES);
 										populate(false);
 
 									}
@@ -510,7 +510,7 @@ public class Favorites extends ListMapEyeActivity {
 														FavoritesTable.GENERIC_CONTENT_URI,
 														cv, "toDelete= ?",
 														new String[] { "1" });
-										removeDialog(0);
+										removeDialog(DIALOG_EDIT_FAVORITES);
 									}
 								})
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
