@@ -101,8 +101,8 @@ public class BusinessSearch extends ListMapEyeActivityWithLocationSearch {
         int totalCount = 0;
         if(mQueryPair != null && mQueryPair.hasBoth()) {
             ResultSet<BusinessResult> results = null;
-            if(!StringUtils.isNullOrEmpty(mQueryPair.getmHeadingId())) {
-                results = ServerApi.searchForBusiness(this, mQueryPair.getBusiness(), mQueryPair.getLocation(), mQueryPair.getmHeadingId(), page);
+            if(!StringUtils.isNullOrEmpty(mQueryPair.getHeadingId())) {
+                results = ServerApi.searchForBusiness(this, mQueryPair.getBusiness(), mQueryPair.getLocation(), mQueryPair.getHeadingId(), page);
             } else {
                 results = ServerApi.searchForBusiness(this, mQueryPair.getBusiness(), mQueryPair.getLocation(), page);
             }
@@ -120,8 +120,7 @@ public class BusinessSearch extends ListMapEyeActivityWithLocationSearch {
         String itemId = c.getString(PROJ.index("listingId"));
         String snippet = c.getString(PROJ.index("enticerLine"));
         String iconUrl = c.getString(PROJ.index("url"));
-        Poi poi = new Listing(title, latitude, longitude, itemId, snippet, iconUrl);
-        return poi;
+        return new Listing(title, latitude, longitude, itemId, snippet, iconUrl);
     }
     
     @Override
@@ -174,7 +173,7 @@ public class BusinessSearch extends ListMapEyeActivityWithLocationSearch {
                 mQueryPair = new BusinessSearchTerms(this,
                         appData.getString(EXTRA_INTENT_DATA_BUSINESS),
                         appData.getString(EXTRA_INTENT_DATA_LOCATION));
-                mQueryPair.setmHeadingId(appData.getString(EXTRA_INTENT_HEADING_ID));
+                mQueryPair.setHeadingId(appData.getString(EXTRA_INTENT_HEADING_ID));
             }
 
             if (mQueryPair.hasBusiness()) {

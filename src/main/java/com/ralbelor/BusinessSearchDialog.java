@@ -153,31 +153,31 @@ public class BusinessSearchDialog extends LocationAwareSearchDialog {
     private boolean populateSearchData(Bundle searchData) {
         boolean ret = false;
 
-        BusinessSearchTerms querytPair = new BusinessSearchTerms(getOwnerActivity(), mBusinessAutoComplete.getText().toString());
+        BusinessSearchTerms queryPair = new BusinessSearchTerms(getOwnerActivity(), mBusinessAutoComplete.getText().toString());
         
         // check business field
-        if(!querytPair.hasBusiness()) {
+        if(!queryPair.hasBusiness()) {
             mMissingBusinesNameToast.show();
             return ret;
         }
         
         // check location field
-        if(querytPair.hasLocation()) {
-            PreferenceHelper.setPreferredLocation(getContext(), querytPair.getLocation());
+        if(queryPair.hasLocation()) {
+            PreferenceHelper.setPreferredLocation(getContext(), queryPair.getLocation());
             if (mLocationViewCallback.isAcquiring()) {
                 mLocationViewCallback.stopAcquiring();
             }
             else{
                 updateLocation();
             }
-            mBusinessAutoComplete.setText(querytPair.getBusiness());
+            mBusinessAutoComplete.setText(queryPair.getBusiness());
         } else {
             if (mLocationViewCallback.isAcquiring()) {
                 mCallback.onPickerClicked();
                 return ret;
             }
-            querytPair.updateLocation(PreferenceHelper.getPreferredLocation(getContext()));
-            if (!querytPair.hasLocation()) {
+            queryPair.updateLocation(PreferenceHelper.getPreferredLocation(getContext()));
+            if (!queryPair.hasLocation()) {
                 mCallback.onPickerClicked();
                 return ret;
             }
@@ -185,14 +185,14 @@ public class BusinessSearchDialog extends LocationAwareSearchDialog {
 
         Tracker myTracker = EasyTracker.getTracker();
         List<String> eventAttributes = new ArrayList<String>();
-        eventAttributes.add(querytPair.getBusiness());
-        eventAttributes.add(querytPair.getLocation());
+        eventAttributes.add(queryPair.getBusiness());
+        eventAttributes.add(queryPair.getLocation());
         String formatedEventAttributes = StringUtils.join(eventAttributes, ":");
         myTracker.sendEvent("search", "business",
                 formatedEventAttributes, 0L);
         
-        searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_BUSINESS, querytPair.getBusiness());
-        searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_LOCATION, querytPair.getLocation());
+        searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_BUSINESS, queryPair.getBusiness());
+        searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_LOCATION, queryPair.getLocation());
         ret = true;
 
         return ret;
@@ -200,7 +200,7 @@ public class BusinessSearchDialog extends LocationAwareSearchDialog {
 
     @Override
     protected int getVoiceSearchCode() {
-        return 1234234;
+        return VOICE_RECOGNITION_REQUEST_CODE_BUSINESS;
     }
 
     @Override

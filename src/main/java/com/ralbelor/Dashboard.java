@@ -19,6 +19,7 @@ import android.widget.Button;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.ralbelor.base.ActivityLocationHelper;
+import com.ralbelor.base.CustomSearchDialog;
 import com.ralbelor.base.DialogCreator;
 import com.ralbelor.base.LocationAwareSearchDialog;
 import com.ralbelor.base.util.AccountUtils;
@@ -74,9 +75,9 @@ public class Dashboard extends Activity {
         mLocationHelper = new ActivityLocationHelper(this);
         if (savedInstanceState != null) {
             mLocationHelper.setShouldShowLocProvidersError(savedInstanceState.getBoolean(
-                    "loc_is_error_msg_allowed", true));
+                    ActivityLocationHelper.SAVE_BUNDLE_ERR_MSG, true));
             mLocationHelper.setShouldContinueAcquireLoc(savedInstanceState.getBoolean(
-                    "loc_should_acq_continue", false));
+                    ActivityLocationHelper.SAVE_BUNDLE_ACQ_CONT, false));
         }
         
         String isEnabled;
@@ -101,15 +102,15 @@ public class Dashboard extends Activity {
     
     private void changeDashboardIconTint() {
     	ViewGroup container = (ViewGroup) findViewById(R.id.dashboard_layout);
-    	int c = container.getChildCount();
-    	int cf = getResources().getColor(R.color.dashboard_tint);
+    	int childCount = container.getChildCount();
+    	int tintColor = getResources().getColor(R.color.dashboard_tint);
     	
-    	for (int i = 0; i < c; i++) {
+    	for (int i = 0; i < childCount; i++) {
     		Button b = (Button) container.getChildAt(i);
     		Drawable [] drawables = b.getCompoundDrawables();
     		for (Drawable d : drawables) {
     			if (d != null) {
-    				d.setColorFilter(cf, PorterDuff.Mode.MULTIPLY);
+    				d.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
     			}
     		}
     	}
@@ -142,7 +143,7 @@ public class Dashboard extends Activity {
             loginButton.setText(R.string.log_in);
             final Activity dashboard = this;
             loginButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Login.launch(dashboard);
                 }
             });
@@ -308,7 +309,7 @@ public class Dashboard extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Voice recognition result for the search dialog
-        if (requestCode == 1234234 && resultCode == RESULT_OK) {
+        if (requestCode == CustomSearchDialog.VOICE_RECOGNITION_REQUEST_CODE_BUSINESS && resultCode == RESULT_OK) {
             ArrayList<String> matches = data
                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             mBSearchDialog.onVoiceRecognitionResult(matches);
@@ -319,9 +320,9 @@ public class Dashboard extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("loc_is_error_msg_allowed",
+        outState.putBoolean(ActivityLocationHelper.SAVE_BUNDLE_ERR_MSG,
                 mLocationHelper.getShouldShowLocProvidersError());
-        outState.putBoolean("loc_should_acq_continue",
+        outState.putBoolean(ActivityLocationHelper.SAVE_BUNDLE_ACQ_CONT,
                 mLocationHelper.getShouldContinueAcquireLoc());
     }
 }

@@ -83,9 +83,9 @@ public class GovernmentSearchDialog extends LocationAwareSearchDialog {
 						}
 						Bundle appData = new Bundle();
 						Bundle searchData = new Bundle();
-						searchData.putString("business",
+						searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_BUSINESS,
 								suggestion);
-						searchData.putString("location",
+						searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_LOCATION,
 								location);
 						launchSearch(appData, searchData);
 						dismiss();
@@ -196,11 +196,11 @@ public class GovernmentSearchDialog extends LocationAwareSearchDialog {
 					return succeeded;
 				}
 			}
-			searchData.putString("business",
+			searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_BUSINESS,
 					terms.getBusiness());
-			searchData.putString("location",
+			searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_LOCATION,
 					terms.getLocation());
-			searchData.putString("headingId",
+			searchData.putString(BusinessSearch.EXTRA_INTENT_HEADING_ID,
 					"I1");
 			succeeded = true;
 		}
@@ -209,7 +209,7 @@ public class GovernmentSearchDialog extends LocationAwareSearchDialog {
 
 	@Override
 	protected int getVoiceSearchCode() {
-		return 1234234;
+		return VOICE_RECOGNITION_REQUEST_CODE_BUSINESS;
 	}
 
 	@SuppressWarnings("rawtypes")

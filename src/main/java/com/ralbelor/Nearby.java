@@ -23,7 +23,6 @@ import com.google.analytics.tracking.android.Tracker;
 import com.ralbelor.adapter.NearbyAdapter;
 import com.ralbelor.base.ActivityLocationHelper;
 import com.ralbelor.base.DialogCreator;
-import com.ralbelor.base.LocationPickerDialog;
 import com.ralbelor.base.LocationTitleBar;
 import com.ralbelor.base.util.ActionBarHelper;
 import com.ralbelor.base.util.DisplayUtils;
@@ -73,7 +72,7 @@ public class Nearby extends ListActivity implements View.OnClickListener {
     mLocationHelper.addLocationAwareView(mLocationTitleBar);
     if (savedInstanceState != null)
       mLocationHelper.setShouldShowLocProvidersError(savedInstanceState
-          .getBoolean("loc_is_error_msg_allowed", true));
+          .getBoolean(ActivityLocationHelper.SAVE_BUNDLE_ERR_MSG, true));
   }
 
   @Override
@@ -137,7 +136,7 @@ public class Nearby extends ListActivity implements View.OnClickListener {
     }
 
     if (id == DialogCreator.DialogEnum.LOCATION_PICKER.ordinal()) {
-      dialog = (LocationPickerDialog) mDialogCreator.createDialog(id);
+      dialog = mDialogCreator.createDialog(id);
       dialog.setCancelable(false);
       mLocationHelper.updateDialogReference(ActivityLocationHelper.LocationDialogType.PICKER, dialog);
     }
@@ -181,8 +180,8 @@ public class Nearby extends ListActivity implements View.OnClickListener {
       Tracker myTracker = EasyTracker.getTracker();
       myTracker.sendEvent("search", "business_nearby", category, 0l);
 
-      searchData.putString("business", category);
-      searchData.putString("location", location);
+      searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_BUSINESS, category);
+      searchData.putString(BusinessSearch.EXTRA_INTENT_DATA_LOCATION, location);
       Intent intent = new Intent(Intent.ACTION_SEARCH);
       intent.setComponent(new ComponentName(this, BusinessSearch.class));
       intent.putExtra("search_data", searchData);
@@ -200,7 +199,7 @@ public class Nearby extends ListActivity implements View.OnClickListener {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putBoolean("loc_is_error_msg_allowed", mLocationHelper.getShouldShowLocProvidersError());
+    outState.putBoolean(ActivityLocationHelper.SAVE_BUNDLE_ERR_MSG, mLocationHelper.getShouldShowLocProvidersError());
   }
 
   @Override

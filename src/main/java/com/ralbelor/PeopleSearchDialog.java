@@ -227,7 +227,7 @@ public class PeopleSearchDialog extends LocationAwareSearchDialog {
     */
     @Override
     protected int getVoiceSearchCode() {
-        return 435226;
+        return VOICE_RECOGNITION_REQUEST_CODE_PEOPLE;
     }
 
     /*

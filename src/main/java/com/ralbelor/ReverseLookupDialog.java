@@ -150,7 +150,7 @@ public class ReverseLookupDialog extends CustomSearchDialog {
 	}
 
 	@Override
-	protected boolean populateSearchDataBySpeech(Bundle appData, String restext) {
+	protected boolean populateSearchDataBySpeech(Bundle searchData, String searchText) {
 		return false;
 	}
 
@@ -166,7 +166,7 @@ public class ReverseLookupDialog extends CustomSearchDialog {
 			// Send event to Google Analytics: category, action, label, value.
 			Tracker myTracker = EasyTracker.getTracker();
 			myTracker.sendEvent("search", "reverse",
-					query /* label */, (long) 0);
+					query /* label */, 0L);
 			
 			searchData.putString(
 					ReverseLookup.EXTRA_INTENT_DATA_REVERSE_NUMBER, query);

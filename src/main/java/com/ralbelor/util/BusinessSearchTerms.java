@@ -80,11 +80,11 @@ public class BusinessSearchTerms {
         return mBusiness + " in " + mLocation;
     }
 
-    public String getmHeadingId() {
+    public String getHeadingId() {
         return mHeadingId;
     }
 
-    public void setmHeadingId(String headingId) {
+    public void setHeadingId(String headingId) {
         mHeadingId = headingId;
     }
 
