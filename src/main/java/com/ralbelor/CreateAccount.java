@@ -267,7 +267,7 @@ public class CreateAccount extends Activity {
 			final Activity account = this;
 			clickListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					AccountUtils.login(0, mStringHolder.strEmail, mStringHolder.strPass1, account, getCallback(false));
+					AccountUtils.login(AccountUtils.LOGIN_TYPE_RALBELOR, mStringHolder.strEmail, mStringHolder.strPass1, account, getCallback(false));
 
 				}
 			};

@@ -71,7 +71,7 @@ public class Login extends Activity {
     } else if (v.getId() == R.id.btn_fbconnect) {
       final Login login = Login.this;
       // Login type 1: Facebook
-      AccountUtils.login(1, null, null,
+      AccountUtils.login(AccountUtils.LOGIN_TYPE_FACEBOOK, null, null,
           Login.this, new AccountUtils.ProgressCallBack() {
 
         @Override
@@ -169,7 +169,7 @@ public class Login extends Activity {
                     };
 
                     // Login type 0: RalbeLor account
-                    AccountUtils.login(0, email, pass, Login.this,
+                    AccountUtils.login(AccountUtils.LOGIN_TYPE_RALBELOR, email, pass, Login.this,
                             callBack);
                   }
                 }).setNegativeButton(R.string.login_forgot_password,

@@ -27,7 +27,7 @@ public class UserSession {
     }
 
     public static UserSessionInfo getUserSessionInfo(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         UserSessionInfo info = new UserSessionInfo();
         info.sessionId = prefs.getString(SESSION_ID, null);
         info.userId = prefs.getString(USER_ID, null);
@@ -42,7 +42,7 @@ public class UserSession {
         Log.d(LOG_TAG, "expire in "+((expiresAt-System.currentTimeMillis())/1000/60) + " minutes");
         removeUserSession(context, sessionId);
 
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(USER_ID, userId);
         editor.putString(SESSION_ID, sessionId);
@@ -58,7 +58,7 @@ public class UserSession {
     }
 
     public static void removeUserSession(Context context, String sessionId) {
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(USER_ID);
         editor.remove(USER_EMAIL);
