@@ -118,7 +118,7 @@ public class BusinessDetail extends DetailActivity {
     public static void launch(final Context context, final String id) {
         Intent i = new Intent(context, BusinessDetail.class);
         mContext = context.getApplicationContext();
-        i.putExtra("EXTRA_ID", id);
+        i.putExtra(EXTRA_ID, id);
         context.startActivity(i);
     }
 
@@ -296,7 +296,7 @@ public class BusinessDetail extends DetailActivity {
     protected Cursor loadContentCursor() {
         final String selection = "listingId= ?";
         final String[] selectionArgs = new String[]{
-            getIntent().getStringExtra("EXTRA_ID")};
+            getIntent().getStringExtra(EXTRA_ID)};
 
         final CursorLoader cursorLoader = new CursorLoader(
             this, // Context
@@ -305,9 +305,7 @@ public class BusinessDetail extends DetailActivity {
             selection, // selection
             selectionArgs, // selection args
             null); // sortOrder
-        Cursor cursor = cursorLoader.loadInBackground();
-
-        return cursor;
+        return cursorLoader.loadInBackground();
     }
 
     private void loadLogo(final String logoUrl) {
@@ -330,8 +328,7 @@ public class BusinessDetail extends DetailActivity {
             null, // selection
             null, // selection args
             null); // sort order
-        Cursor cursor = cursorLoader.loadInBackground();
-        return cursor;
+        return cursorLoader.loadInBackground();
     }
 
     public Cursor loadPhotoCursor(final Uri typeOfPhotosUri) {
@@ -342,9 +339,7 @@ public class BusinessDetail extends DetailActivity {
             null, // selection
             null, // selection args
             null); // sort order
-        Cursor cursor = cursorLoader.loadInBackground();
-
-        return cursor;
+        return cursorLoader.loadInBackground();
     }
 
 
@@ -499,12 +494,10 @@ public class BusinessDetail extends DetailActivity {
         TextView firstLine = (TextView) vg.findViewById(R.id.firstLine);
         firstLine.setText(label);
 
-        final Activity activityRef = context;
-        final int dialogKey = dialogId;
         vg.setVisibility(View.VISIBLE);
         View.OnClickListener ocl = new View.OnClickListener() {
             public void onClick(final View v) {
-                activityRef.showDialog(dialogKey);
+                context.showDialog(dialogId);
             }
         };
         vg.setOnClickListener(ocl);
@@ -543,21 +536,21 @@ public class BusinessDetail extends DetailActivity {
         populateUriButton(R.id.detail_video, R.drawable.ic_list_video, getString(
             R.string.video), mVideoUrl);
 
-        TextView tv = (TextView) findViewById(R.id.divider_hours);
-        tv.setText(R.string.hours);
+        TextView dividerHours = (TextView) findViewById(R.id.divider_hours);
+        dividerHours.setText(R.string.hours);
         populateTextView(R.id.detail_hours, mHours, R.id.divider_hours);
 
-        TextView tv2 = (TextView) findViewById(R.id.divider_profile);
-        tv2.setText("Profile");
+        TextView dividerProfile = (TextView) findViewById(R.id.divider_profile);
+        dividerProfile.setText("Profile");
         populateTextView(R.id.profile, mProfile, R.id.divider_profile);
 
-        TextView tv3 = (TextView) findViewById(R.id.divider_product_or_service);
-        tv3.setText(R.string.product_or_service);
+        TextView dividerProductOrService = (TextView) findViewById(R.id.divider_product_or_service);
+        dividerProductOrService.setText(R.string.product_or_service);
         populateTextView(R.id.detail_product_or_service, mProductOrService,
             R.id.divider_product_or_service);
 
-        TextView tv4 = (TextView) findViewById(R.id.divider_brands);
-        tv4.setText(R.string.brands);
+        TextView dividerBrands = (TextView) findViewById(R.id.divider_brands);
+        dividerBrands.setText(R.string.brands);
         populateTextView(R.id.detail_brands, mBrands, R.id.divider_brands);
     }
 

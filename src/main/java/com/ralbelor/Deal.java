@@ -32,7 +32,7 @@ public class Deal extends ListMapEyeActivity {
             "searchLocation",
             "searchTerms");
     private ListView mList;
-    private DealsAdapter adapter;
+    private DealsAdapter mAdapter;
     private String mBusinessName;
     private String mListingId;
 
@@ -53,8 +53,8 @@ public class Deal extends ListMapEyeActivity {
         txtBusinessName.setText(mBusinessName);
 
         mList = (ListView) findViewById(android.R.id.list);
-        adapter = new DealsAdapter(this, null, PROJ);
-        mList.setAdapter(adapter);
+        mAdapter = new DealsAdapter(this, null, PROJ);
+        mList.setAdapter(mAdapter);
 
     }
 
@@ -69,10 +69,9 @@ public class Deal extends ListMapEyeActivity {
         String selection = null;
         String[] selectionArgs = null;
 
-        Cursor cursor = getContentResolver().query(
+        return getContentResolver().query(
                 ListingDealsTable.getContentUriForListingId(mListingId), PROJ.columns(), selection,
                 selectionArgs, null);
-        return cursor;
     }
 
     @Override

@@ -64,12 +64,10 @@ public class PeopleDetail extends DetailActivity {
     protected Cursor loadContentCursor() {
 
         final String selection = "_id= ?";
-        final String[] selectionArgs = new String[] { getIntent().getStringExtra("EXTRA_ID") };
+        final String[] selectionArgs = new String[] { getIntent().getStringExtra(EXTRA_ID) };
 
         CursorLoader cursorLoader = new CursorLoader(this, PeopleTable.CONTENT_URI, PROJ.columns(), selection, selectionArgs, null);
-        Cursor cursor = cursorLoader.loadInBackground();
-
-        return cursor;
+        return cursorLoader.loadInBackground();
     }
 
     @Override
@@ -133,7 +131,7 @@ public class PeopleDetail extends DetailActivity {
 
     public static void launch(Context context, String id) {
         Intent i= new Intent(context, PeopleDetail.class);
-        i.putExtra("EXTRA_ID", id);
+        i.putExtra(EXTRA_ID, id);
         context.startActivity(i);
     }
 

@@ -140,8 +140,7 @@ public class PeopleSearch extends ListMapEyeActivityWithLocationSearch{
         double lng = cursor.getDouble(PROJ.index("longitude"));
         String id = cursor.getString(PROJ.index("_id"));
 
-        Listing item = new Listing(id, fullName, lat, lng);
-        return item;
+        return new Listing(id, fullName, lat, lng);
     }
 
     @Override
@@ -173,11 +172,11 @@ public class PeopleSearch extends ListMapEyeActivityWithLocationSearch{
 
                 if (StringUtils.isNullOrEmptyOrSpace(mLocation)) {
                     // fall back to the preferred location if the search was done without one
-                    String getLocation = PreferenceHelper.getPreferredLocation(this);
-                    if (StringUtils.isNullOrEmptyOrSpace(getLocation)) {
+                    String preferredLocation = PreferenceHelper.getPreferredLocation(this);
+                    if (StringUtils.isNullOrEmptyOrSpace(preferredLocation)) {
                         return false;
                     }
-                    mLocation = getLocation;
+                    mLocation = preferredLocation;
                 }
 
                 if (mFirstName == null) {

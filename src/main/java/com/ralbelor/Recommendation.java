@@ -50,7 +50,7 @@ public class Recommendation extends ListMapEyeActivity {
 
 	private TextView mEmptyView;
 
-	private RecommendationsAdapter adapter;
+	private RecommendationsAdapter mAdapter;
 
 	private String mBusinessName;
 	private String mListingId;
@@ -81,10 +81,10 @@ public class Recommendation extends ListMapEyeActivity {
 		((TextView) findViewById(R.id.txt_businessname)).setText(mBusinessName);
 		mList = (ListView) findViewById(android.R.id.list);
 
-		adapter = new RecommendationsAdapter(
+		mAdapter = new RecommendationsAdapter(
 				this, null, PROJ);
 
-		mList.setAdapter(adapter);
+		mList.setAdapter(mAdapter);
 		mList.setEmptyView(mEmptyView);
 
 	}
@@ -127,12 +127,10 @@ public class Recommendation extends ListMapEyeActivity {
 		String where = null;
 		String[] wherePars = null;
 
-		Cursor cursor = getContentResolver().query(
+		return getContentResolver().query(
 				ListingRecommendationsTable.getContentUriForListingId(mListingId),
 				PROJ.columns(), where,
 				wherePars, null);
-
-		return cursor;
 	}
 
 	@Override

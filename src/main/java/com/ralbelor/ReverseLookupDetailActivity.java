@@ -24,7 +24,7 @@ public class ReverseLookupDetailActivity extends DetailActivity {
 			"state", "zipCode", "latitude", "longitude", "searchPhone");
 
 
-	private static final String TAG = ReverseLookupDetailActivity.class.getSimpleName();
+	private static final String LOG_TAG = ReverseLookupDetailActivity.class.getSimpleName();
 
 	private String mFullName;
 	private String mAddress;
@@ -157,21 +157,19 @@ public class ReverseLookupDetailActivity extends DetailActivity {
 
 		String where = "_id"
 				+ "= ?";
-		String[] wherePars = { getIntent().getStringExtra("EXTRA_ID") };
+		String[] wherePars = { getIntent().getStringExtra(EXTRA_ID) };
 
 		CursorLoader loader = new CursorLoader(this,
 				ReverseLookupsTable.CONTENT_URI, PROJ.columns(), where,
 				wherePars, null);
 
-		Cursor cursor = loader.loadInBackground();
-
-		return cursor;
+		return loader.loadInBackground();
 	}
 
 	public static void launch(Context context, String id) {
 		Intent intent = new Intent(context, ReverseLookupDetailActivity.class);
-		intent.putExtra("EXTRA_ID", id);
-		Log.v(TAG, "ID = " + id);
+		intent.putExtra(EXTRA_ID, id);
+		Log.v(LOG_TAG, "ID = " + id);
 		context.startActivity(intent);
 	}
 

@@ -62,10 +62,9 @@ public class TrafficCamDetail extends DetailActivity {
     @Override
     protected Cursor loadContentCursor() {
         String selection = "webcamId=?";
-        String[] selectionArgs = new String[] {getIntent().getStringExtra("EXTRA_ID")};
+        String[] selectionArgs = new String[] {getIntent().getStringExtra(EXTRA_ID)};
         CursorLoader loader = new CursorLoader(this, TrafficCamsTable.CONTENT_URI, PROJ.columns(), selection, selectionArgs, null);
-        Cursor c = loader.loadInBackground();
-        return c;
+        return loader.loadInBackground();
     }
 
     @Override
@@ -95,8 +94,7 @@ public class TrafficCamDetail extends DetailActivity {
         double lat = c.getDouble(PROJ.index("latitude"));
         double lng = c.getDouble(PROJ.index("longitude"));
         String id = c.getString(PROJ.index(BaseColumns._ID));
-        Listing tc = new Listing(id, name, lat, lng);
-        return tc;
+        return new Listing(id, name, lat, lng);
     }
 
     @Override
@@ -106,7 +104,7 @@ public class TrafficCamDetail extends DetailActivity {
 
     public static void launch(Context context, String id) {
         Intent i = new Intent(context, TrafficCamDetail.class);
-        i.putExtra("EXTRA_ID", id);
+        i.putExtra(EXTRA_ID, id);
         context.startActivity(i);
     }
 

@@ -57,8 +57,7 @@ public class TrafficCams extends ListMapEyeActivity {
                 i.getStringExtra(EXTRA_CITY)};
 
         CursorLoader loader = new CursorLoader(this, TrafficCamsTable.CONTENT_URI, PROJ.columns(), selection, selectionArgs, null);
-        Cursor c = loader.loadInBackground();
-        return c;
+        return loader.loadInBackground();
     }
 
     @Override
@@ -82,8 +81,7 @@ public class TrafficCams extends ListMapEyeActivity {
         double lat = c.getDouble(PROJ.index("latitude"));
         double lng = c.getDouble(PROJ.index("longitude"));
         String id = c.getString(PROJ.index("webcamId"));
-        Listing tc = new Listing(id, name, lat, lng);
-        return tc;
+        return new Listing(id, name, lat, lng);
     }
 
 
