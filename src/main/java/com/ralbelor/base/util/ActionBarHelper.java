@@ -100,6 +100,8 @@ public class ActionBarHelper {
 		ImageView action = new ImageView(mActivity);
 		action.setId(id);
 		action.setImageResource(imageResId);
+		// the action shows by its image alone: its id names it
+		action.setContentDescription(mActivity.getResources().getResourceEntryName(id));
 		action.setBackgroundResource(android.R.drawable.list_selector_background);
 		action.setFocusable(true);
 		action.setClickable(true);
