@@ -41,8 +41,10 @@ public class StubServers {
     private static final String[] DETAIL_KEYS = {"videos", "displayAds", "menus", "photos", "coupons", "recommendations"};
     private static final String[] LOOKUP_KEYS = {"listingId", "name", "phone", "address", "city", "state", "zipCode",
             "latitude", "longitude"};
+    /** Every image the image host serves: solid grey, 320x240 as the cams' snapshots are. */
     private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOYOXMmAAOaAcwPZWQaAAAAAElFTkSuQmCC");
+            "iVBORw0KGgoAAAANSUhEUgAAAUAAAADwAQMAAABL4y8oAAAAA1BMVEWZmZl86KQWAAAAIElEQVR42u3BgQAAAADDoPlTH+ECVQEA"
+            + "AAAAAAAAAMA3JnAAAWMcpeUAAAAASUVORK5CYII=");
 
     private static HttpServer sServer;
     private static JSONObject sData;

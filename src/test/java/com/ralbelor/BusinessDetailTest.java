@@ -229,7 +229,7 @@ public class BusinessDetailTest {
         return text(activity.findViewById(rowId), R.id.firstLine);
     }
 
-    /** Whether the view shows a downloaded image (the stand-in's images are 1x1 PNGs). */
+    /** Whether the view shows a downloaded image (the stand-in serves solid grey PNGs). */
     private static boolean loaded(ImageView view) {
         return view != null && view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
